@@ -16,7 +16,7 @@ open class BaseApplication : Application() {
         @JvmStatic
         lateinit var application: Application
 
-        @JvmStatic
+        @JvmField
         val handler = Handler(Looper.getMainLooper())
 
         @JvmStatic

@@ -2,6 +2,7 @@ package com.elmemex.utils;
 
 import com.elmemex.base.util.LogUtils;
 import com.elmemex.base.util.MD5Utlis;
+import com.elmemex.base.util.SPUtil;
 import com.elmemex.base.util.maputils.MapUtils;
 
 import java.io.IOException;
@@ -53,7 +54,8 @@ public class HttpUtils {
             }
         }
         String method = builder1.substring(0, builder1.lastIndexOf("&"));
-        LogUtils.INSTANCE.e( "请求的网址为------------------>http://www.backend.example/api.php?" + method);
+        String url = SPUtil.getInstance().getString("backend_url", "http://www.backend.example/api.php");
+        LogUtils.INSTANCE.e( "请求的网址为------------------>" + url + "?" + method);
 
 
 
@@ -61,7 +63,7 @@ public class HttpUtils {
         FormBody requestBody = builder.build();
 
         final Request request = new Request.Builder()
-                .url("http://www.backend.example/api.php")
+                .url(url)
                 .post(requestBody)
                 .build();
 

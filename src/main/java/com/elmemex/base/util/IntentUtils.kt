@@ -3,12 +3,13 @@ package com.elmemex.base.util
 import android.content.Context
 import android.content.Intent
 import com.alibaba.android.arouter.launcher.ARouter
+import com.elmemex.base.BaseConstant
 import java.io.Serializable
 
 object IntentUtils {
     /** Opens the screen routed at [path]. */
     fun toActivity(path: String) {
-        ARouter.getInstance().build(path).navigation()
+        ARouter.getInstance().build(path).navigation(BaseConstant.application)
     }
 
     /** Opens [cls], with each entry of [extras] as an extra. */

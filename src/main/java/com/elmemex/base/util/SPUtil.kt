@@ -17,6 +17,7 @@ class SPUtil private constructor(private val sp: SharedPreferences) {
         fun getInstance(): SPUtil = instance!!
     }
 
+    @JvmOverloads
     fun getString(key: String, def: String = ""): String = sp.getString(key, def) ?: def
 
     fun putString(key: String, value: String) = sp.edit().putString(key, value).apply()

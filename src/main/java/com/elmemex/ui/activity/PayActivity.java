@@ -78,15 +78,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         context = mContext;
-        recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
-        layout_2 = (LinearLayout) findViewById(R.id_2.web);
-        llAli = (LinearLayout) findViewById(R.id_2.ll_ali);
-        llWeChat = (LinearLayout) findViewById(R.id_2.ll_wechat);
-        findViewById(R.id_2.iv_back).setOnClickListener(this);
-        ckAliPay = (CheckBox) findViewById(R.id_2.ck_ali_pay);
-        ckWeChatPay = (CheckBox) findViewById(R.id_2.ck_wechat_pay);
-        smoothCheckBox = (SmoothCheckBox) findViewById(R.id_2.smooth_check_box);
-        agreeText = (TextView) findViewById(R.id_2.agree_text);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        layout_2 = (LinearLayout) findViewById(R.id.web);
+        llAli = (LinearLayout) findViewById(R.id.ll_ali);
+        llWeChat = (LinearLayout) findViewById(R.id.ll_wechat);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        ckAliPay = (CheckBox) findViewById(R.id.ck_ali_pay);
+        ckWeChatPay = (CheckBox) findViewById(R.id.ck_wechat_pay);
+        smoothCheckBox = (SmoothCheckBox) findViewById(R.id.smooth_check_box);
+        agreeText = (TextView) findViewById(R.id.agree_text);
         ckAliPay.setChecked(true);
         ckAliPay.setOnClickListener(this);
         ckWeChatPay.setOnClickListener(this);
@@ -186,18 +186,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id_2.iv_back) {
+        if (id == R.id.iv_back) {
             finish();
-        } else if (id == R.id_2.ck_ali_pay) {
+        } else if (id == R.id.ck_ali_pay) {
             payType = 0;
             toggleChecking();
-        } else if (id == R.id_2.ck_wechat_pay) {
+        } else if (id == R.id.ck_wechat_pay) {
             payType = 1;
             toggleChecking();
-        } else if (id == R.id_2.ll_ali) {
+        } else if (id == R.id.ll_ali) {
             payType = 0;
             toggleChecking();
-        } else if (id == R.id_2.ll_wechat) {
+        } else if (id == R.id.ll_wechat) {
             payType = 1;
             toggleChecking();
         }

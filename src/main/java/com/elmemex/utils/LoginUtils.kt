@@ -1,0 +1,45 @@
+package com.elmemex.utils
+
+import com.elmemex.base.util.GsonUtils
+import com.elmemex.base.util.MD5Utlis
+import com.elmemex.base.util.SPUtil
+import com.elmemex.bean.UserBean
+import java.util.TreeMap
+
+/** Replays the stored login, refreshing the stored "userbean" (and with it the VIP state). */
+object LoginUtils {
+
+    @JvmStatic
+    fun loginByMobile() {
+        val map = TreeMap<String, String>()
+        map["mobile"] = SPUtil.getInstance().getString("username")
+        map["password"] = MD5Utlis.md5(SPUtil.getInstance().getString("userpwd"))
+        replay(map, "passport.loginMobile")
+    }
+
+    @JvmStatic
+    fun otherLogin() {
+        val map = TreeMap<String, String>()
+        map["openId"] = SPUtil.getInstance().getString("openid")
+        map["type"] = SPUtil.getInstance().getString("logintype")
+        replay(map, "passport.loginThird")
+    }
+
+    private fun replay(map: Map<String, String>, service: String) {
+        HttpUtils.getData(map, service, object : HttpUtils.RequestCallback {
+            override fun onSuccess(result: String) {
+                val bean = try {
+                    GsonUtils.parseObject(result, UserBean::class.java)
+                } catch (e: Exception) {
+                    return
+                }
+                if (bean.msg == "OK") {
+                    SPUtil.getInstance().putString("userbean", result)
+                    GetDataUtils.isVip()
+                }
+            }
+
+            override fun onFailure(result: String?, e: Exception?) {}
+        })
+    }
+}
