@@ -9,7 +9,8 @@ import java.io.File
 
 class DecibelDBManager private constructor() {
 
-    private var itemCount: Int = 0
+    var itemCount: Int = 0
+        private set
     private var databaseHelper: DatabaseHelper =
         DatabaseHelper(BaseConstant.application, databaseName, null, 1)
     private var readDb: SQLiteDatabase?
@@ -30,9 +31,9 @@ class DecibelDBManager private constructor() {
          * process.
          */
         val instance: DecibelDBManager by lazy { DecibelDBManager() }
-    }
 
-    fun getItemCount() = itemCount
+        @JvmName("sharedInstance") fun getInstance() = instance
+    }
 
     private val decibelDBChangeListener = arrayListOf<DecibelDBChangeListener>()
 

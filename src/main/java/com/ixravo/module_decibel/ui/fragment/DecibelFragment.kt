@@ -139,7 +139,7 @@ class DecibelFragment :BaseFragment(){
         timer?.schedule(object : TimerTask() {
             override fun run() {
                 // A null reading skips this tick, and the tick does not add to count.
-                val decibel = test.decibel ?: return
+                val decibel = test.getDecibel() ?: return
                 Log.i(this@DecibelFragment.javaClass.simpleName, "分贝值：$decibel")
                 // Infinite values are skipped before they reach the display or the min, max and
                 // mean.
