@@ -23,7 +23,7 @@ import kotlin.math.abs
 class CustomRulerView : View {
     private var callback: Callback? = null
 
-    var mContext: Context
+    lateinit var mContext: Context
     private val xmm = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_MM,
         1f,

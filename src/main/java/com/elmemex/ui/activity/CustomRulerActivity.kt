@@ -39,7 +39,7 @@ class CustomRulerActivity : AppCompatActivity(), CustomRulerView.Callback {
         }
         findViewById<TextView>(R.id.confirmBtn).setOnClickListener {
             CustomLengthDialog(this) { length ->
-                pxLength = length / findViewById<CustomRulerView>(R.id.custom_ruler).px
+                pxLength = length / findViewById<CustomRulerView>(R.id.custom_ruler).getPx()
                 // Shows the entered length with two decimals, e.g. 5 displays as "5.00".
                 findViewById<TextView>(R.id.result_view).text = String.format("%.2f", length)
                 visible(

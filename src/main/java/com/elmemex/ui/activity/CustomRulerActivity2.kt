@@ -108,7 +108,7 @@ class CustomRulerActivity2 : AppCompatActivity() {
         }
         gone(findViewById(R.id.ll_result))
         visible(findViewById(R.id.ll_set))
-        findViewById<CustomRulerView2>(R.id.custom_ruler).callback =
+        findViewById<CustomRulerView2>(R.id.custom_ruler).setCallback(
             object : CustomRulerView2.Callback {
                 // Until the dialog is confirmed both scales are 0, so every result shows "0cm".
                 override fun result(countX: Float, countY: Float) {
@@ -117,7 +117,7 @@ class CustomRulerActivity2 : AppCompatActivity() {
                     findViewById<TextView>(R.id.result_height).text =
                         lengthFormat(heightPxLength * countY)
                 }
-            }
+            })
     }
 
     private fun initEvent() {
