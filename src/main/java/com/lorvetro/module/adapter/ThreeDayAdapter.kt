@@ -8,7 +8,7 @@ import com.lorvetro.module.ui.activity.language
 import org.byteam.superadapter.SuperAdapter
 import org.byteam.superadapter.SuperViewHolder
 
-class ThreeDayAdapter(context: Context, list: MutableList<FutureDayWeather>) : SuperAdapter<FutureDayWeather>(context, list, R.layout.item_three_day2) {
+class ThreeDayAdapter(context: Context, list: List<FutureDayWeather>) : SuperAdapter<FutureDayWeather>(context, list, R.layout.item_three_day2) {
     override fun onBind(holder: SuperViewHolder?, viewType: Int, layoutPosition: Int, item: FutureDayWeather?) {
         // The air condition is appended only for the zh_CN language; other languages show the day
         // alone.
