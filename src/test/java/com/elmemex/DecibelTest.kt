@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.fragment.app.FragmentActivity
-import com.elmemex.base.BaseApplication
 import com.elmemex.measure.R
 import com.elmemex.ui.SoundActivity
 import com.elmemex.widget.SoundDiscView3
@@ -42,7 +41,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class, shadows = [AmplitudeRecorder::class])
+@Config(shadows = [AmplitudeRecorder::class])
 class DecibelTest {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -17,7 +17,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.elmemex.base.BaseApplication
 import com.elmemex.measure.R
 import com.elmemex.ui.CompassActivity
 import com.elmemex.ui.CycleRulerActivity
@@ -55,7 +54,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+
 class ToolsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.elmemex.base.BaseApplication
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
 import com.elmemex.base.util.SPUtil
@@ -58,7 +57,7 @@ import java.time.LocalDate
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class, shadows = [PlaceGeocoder::class])
+@Config(shadows = [PlaceGeocoder::class])
 class WeatherTest {
 
     private lateinit var server: WeatherServer

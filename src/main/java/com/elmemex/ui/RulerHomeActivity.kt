@@ -13,6 +13,7 @@ import com.elmemex.base.util.IntentUtils
 import com.elmemex.base.util.permission.PermissionUtils
 import com.elmemex.base.util.toast
 import com.elmemex.measure.R
+import com.elmemex.ui.activity.RangingActivity
 import com.elmemex.ui.activity.RulerActivity
 import com.elmemex.widget.ExitDialog
 import com.umeng.analytics.MobclickAgent
@@ -79,7 +80,7 @@ class RulerHomeActivity : BaseActivity() {
                 "我们将向您申请相机权限，该功能需要调用摄像头来获取当前场景信息",
                 arrayOf(Manifest.permission.CAMERA)
             ) {
-                IntentUtils.toActivity(this, DistanceActivity::class.java)
+                IntentUtils.toActivity(this, RangingActivity::class.java)
             }
         }
         findViewById<RelativeLayout>(R.id.markBtn).setOnClickListener {
@@ -88,7 +89,7 @@ class RulerHomeActivity : BaseActivity() {
                 "我们将向您申请相机权限，该功能需要调用摄像头来获取当前场景信息",
                 arrayOf(Manifest.permission.CAMERA)
             ) {
-                IntentUtils.toActivity(this, MarkActivity::class.java)
+                IntentUtils.toActivity(this, HandleActivity::class.java)
             }
         }
     }

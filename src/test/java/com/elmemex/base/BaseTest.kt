@@ -13,6 +13,7 @@ import com.elmemex.ad.manager.AdController
 import com.elmemex.base.baseclass.ForegroundObserver
 import com.elmemex.base.util.SPUtil
 import com.elmemex.base.util.permission.PermissionUtils
+import com.elmemex.ui.activity.RulerHomeTabActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+
 class BaseTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -41,10 +42,9 @@ class BaseTest {
     fun launcherSplashHandsOnToHome() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)
-        Jump.homeActivityCls = WebViewActivity::class.java
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertEquals(WebViewActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals(RulerHomeTabActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
 

@@ -7,6 +7,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.elmemex.base.util.SPUtil
+import com.elmemex.stubserver.BackendServer
+import com.elmemex.stubserver.WeatherServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +25,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The start command (README): starts the app in Robolectric as Android does, from the manifest's
  * launcher activity, follows each screen that hands on to the next, prints its texts and saves a
- * PNG of it under target/screens/. Left out of the plain test run; `mvn test -Dtest=StartApp`.
+ * PNG of it under target/screens/. The stand-in servers of stubs/ run on 127.0.0.1 meanwhile, with
+ * the app's settings pointed at them. Left out of the plain test run; `mvn test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,11 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        val backend = BackendServer.start()
+        val weather = WeatherServer.start()
+        SPUtil.getInstance().putString("backend_url", backend.apiUrl())
+        SPUtil.getInstance().putString("pay_url", backend.payUrl())
+        SPUtil.getInstance().putString("weather_url", weather.url())
         val dir = File("target/screens").apply { mkdirs() }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen = 0
@@ -49,6 +58,8 @@ class StartApp {
             intent = shadowOf(activity).nextStartedActivity
         }
         println("Screens saved in ${dir.absolutePath}")
+        backend.stop()
+        weather.stop()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -46,7 +46,7 @@ class RulerHomeTabActivity : BaseActivity() {
         // Looks up the settings page by position rather than a fixed index, so reordering
         // fragmentList keeps this jump correct. If the fragment is absent, indexOf gives -1 and
         // nothing happens.
-        rulerFragment.setToSetting {
+        rulerFragment.toSetting = {
             fragmentList.indexOf(settingFragment)
                 .takeIf { it != -1 }
                 ?.let { viewPager.setCurrentItem(it) }
@@ -81,7 +81,7 @@ class RulerHomeTabActivity : BaseActivity() {
             // granted.
             PermissionUtils.askPermission(
                 this, "使用该功能需要开启相机权限和录音权限以拍摄图片和录制环境音。",
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO
+                arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
             ) {
                 startActivity(Intent(this, AroundNoiseActivity::class.java))
             }
