@@ -10,11 +10,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.measure.R
+import com.elmemex.widget.SensorFeed
 
 /** The heading from the accelerometer and magnetometer, a turning dial and the last position. */
 class CompassActivity : BaseActivity(), SensorEventListener {
 
-    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
+    private val sensors by lazy { SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD) }
     private var gravity: FloatArray? = null
     private var geomagnetic: FloatArray? = null
     private val directions = arrayOf("北", "东北", "东", "东南", "南", "西南", "西", "西北")
@@ -29,16 +30,12 @@ class CompassActivity : BaseActivity(), SensorEventListener {
 
     override fun onResume() {
         super.onResume()
-        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)) {
-            sensorManager.getDefaultSensor(type)?.let {
-                sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
-            }
-        }
+        sensors.start()
         showLocation()
     }
 
     override fun onPause() {
-        sensorManager.unregisterListener(this)
+        sensors.stop()
         super.onPause()
     }
 

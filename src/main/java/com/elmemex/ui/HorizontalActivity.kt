@@ -1,20 +1,19 @@
 package com.elmemex.ui
 
-import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
-import android.hardware.SensorManager
 import android.widget.TextView
 import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.measure.R
+import com.elmemex.widget.SensorFeed
 import com.elmemex.widget.LevelView
 import kotlin.math.atan2
 
 /** A level: the tilt on both axes from the accelerometer, with a bubble. */
 class HorizontalActivity : BaseActivity(), SensorEventListener {
 
-    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
+    private val sensors by lazy { SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER) }
 
     override fun getLayoutId() = R.layout.activity_horizontal
 
@@ -26,13 +25,11 @@ class HorizontalActivity : BaseActivity(), SensorEventListener {
 
     override fun onResume() {
         super.onResume()
-        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
-            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
-        }
+        sensors.start()
     }
 
     override fun onPause() {
-        sensorManager.unregisterListener(this)
+        sensors.stop()
         super.onPause()
     }
 

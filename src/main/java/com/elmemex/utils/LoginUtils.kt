@@ -6,7 +6,10 @@ import com.elmemex.base.util.SPUtil
 import com.elmemex.bean.UserBean
 import java.util.TreeMap
 
-/** Replays the stored login, refreshing the stored "userbean" (and with it the VIP state). */
+/**
+ * Logs in again with the stored mobile and password, or the stored QQ openid, refreshing the
+ * stored "userbean" (and with it the VIP state), as PayActivity does after paying.
+ */
 object LoginUtils {
 
     @JvmStatic
@@ -26,6 +29,7 @@ object LoginUtils {
     }
 
     private fun replay(map: Map<String, String>, service: String) {
+        val third = service == "passport.loginThird"
         HttpUtils.getData(map, service, object : HttpUtils.RequestCallback {
             override fun onSuccess(result: String) {
                 val bean = try {
@@ -35,6 +39,7 @@ object LoginUtils {
                 }
                 if (bean.msg == "OK") {
                     SPUtil.getInstance().putString("userbean", result)
+                    if (third) SPUtil.getInstance().putBoolean("isloginbythird", true)
                     GetDataUtils.isVip()
                 }
             }

@@ -1,14 +1,13 @@
 package com.elmemex.ui.activity
 
-import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
-import android.hardware.SensorManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.elmemex.measure.R
+import com.elmemex.widget.SensorFeed
 import com.elmemex.ui.CameraToolActivity
 import com.elmemex.ui.dialog.RangingErrorDialog
 import com.elmemex.ui.dialog.RangingHelpDialog
@@ -22,7 +21,7 @@ import kotlin.math.tan
  */
 class RangingActivity : CameraToolActivity(), SensorEventListener {
 
-    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
+    private val sensors by lazy { SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER) }
     /** The camera's tilt from straight down, in degrees. */
     private var tilt = 0f
 
@@ -48,13 +47,11 @@ class RangingActivity : CameraToolActivity(), SensorEventListener {
 
     override fun onResume() {
         super.onResume()
-        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
-            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
-        }
+        sensors.start()
     }
 
     override fun onPause() {
-        sensorManager.unregisterListener(this)
+        sensors.stop()
         super.onPause()
     }
 
