@@ -21,6 +21,8 @@ import com.elmemex.ui.activity.GetVerificationCodeActivity
 import com.elmemex.ui.activity.LoginActivity
 import com.elmemex.ui.activity.PayActivity
 import com.elmemex.ui.activity.RegisterOrFindActivity
+import com.elmemex.ui.activity.RulerHomeTabActivity
+import com.elmemex.ui.activity.SetPwdActivity
 import com.elmemex.ui.fragment.SettingFragment
 import com.elmemex.widget.SmoothCheckBox
 import org.junit.After
@@ -141,6 +143,32 @@ class AccountsTest {
         assertEquals(mobile, next.getStringExtra("phoneNum"))
     }
 
+    @Test
+    fun olderFlowTakesTheCodeInFiveBoxesThenThePassword() {
+        val code = open(GetVerificationCodeActivity::class.java, "phoneNum" to mobile, "workType" to "add")
+        waitFor { server.codeFor(mobile) != null }
+        listOf(R.id.et_num_1, R.id.et_num_2, R.id.et_num_3, R.id.et_num_4, R.id.et_num_5)
+            .zip(server.codeFor(mobile).toList())
+            .forEach { (box, digit) -> code.findViewById<EditText>(box).setText(digit.toString()) }
+        var next: Intent? = null
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }
+        assertEquals(SetPwdActivity::class.java.name, next!!.component!!.className)
+        val setPwd = Robolectric.buildActivity(SetPwdActivity::class.java, next).setup().get()
+        setPwd.findViewById<EditText>(R.id.et_set_pwd).setText("abc123")
+        setPwd.findViewById<View>(R.id.iv_next).performClick()
+        waitForToast("注册成功")
+        assertTrue(call("passport.loginMobile", "mobile" to mobile, "password" to md5("abc123")).contains("\"OK\""))
+    }
+
+    @Test
+    fun storedLoginIsReplayedAtStart() {
+        loginAs(server, mobile, "abc123")
+        server.setVip(mobile, 13, "2099-01-01 00:00:00")
+        Robolectric.buildActivity(RulerHomeTabActivity::class.java).setup()
+        waitFor { GsonUtils.parseObject(sp.getString("userbean"), UserBean::class.java).data.vip == 13 }
+        assertTrue(sp.getBoolean("isvip"))
+    }
+
     private fun settings(): Pair<FragmentActivity, SettingFragment> {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = SettingFragment()
@@ -214,6 +242,9 @@ class AccountsTest {
     @Test
     fun payFlowStaysUnpaidAndAVipIsTold() {
         val activity = open(PayActivity::class.java)
+        activity.findViewById<View>(R.id.ll_wechat).performClick()
+        assertTrue(activity.findViewById<android.widget.CheckBox>(R.id.ck_wechat_pay).isChecked)
+        assertFalse(activity.findViewById<android.widget.CheckBox>(R.id.ck_ali_pay).isChecked)
         activity.findViewById<SmoothCheckBox>(R.id.smooth_check_box).isChecked = true
         tapFirstPlan(activity)
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
