@@ -15,7 +15,9 @@ import com.elmemex.widget.SensorFeed
 /** The heading from the accelerometer and magnetometer, a turning dial and the last position. */
 class CompassActivity : BaseActivity(), SensorEventListener {
 
-    private val sensors by lazy { SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD) }
+    init {
+        SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)
+    }
     private var gravity: FloatArray? = null
     private var geomagnetic: FloatArray? = null
     private val directions = arrayOf("北", "东北", "东", "东南", "南", "西南", "西", "西北")
@@ -30,13 +32,7 @@ class CompassActivity : BaseActivity(), SensorEventListener {
 
     override fun onResume() {
         super.onResume()
-        sensors.start()
         showLocation()
-    }
-
-    override fun onPause() {
-        sensors.stop()
-        super.onPause()
     }
 
     private fun showLocation() {

@@ -13,7 +13,9 @@ import kotlin.math.atan2
 /** A level: the tilt on both axes from the accelerometer, with a bubble. */
 class HorizontalActivity : BaseActivity(), SensorEventListener {
 
-    private val sensors by lazy { SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER) }
+    init {
+        SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER)
+    }
 
     override fun getLayoutId() = R.layout.activity_horizontal
 
@@ -21,16 +23,6 @@ class HorizontalActivity : BaseActivity(), SensorEventListener {
 
     override fun initView() {
         setTitleText("水平仪")
-    }
-
-    override fun onResume() {
-        super.onResume()
-        sensors.start()
-    }
-
-    override fun onPause() {
-        sensors.stop()
-        super.onPause()
     }
 
     override fun onSensorChanged(event: SensorEvent) {

@@ -21,7 +21,9 @@ import kotlin.math.tan
  */
 class RangingActivity : CameraToolActivity(), SensorEventListener {
 
-    private val sensors by lazy { SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER) }
+    init {
+        SensorFeed(this, this, Sensor.TYPE_ACCELEROMETER)
+    }
     /** The camera's tilt from straight down, in degrees. */
     private var tilt = 0f
 
@@ -43,16 +45,6 @@ class RangingActivity : CameraToolActivity(), SensorEventListener {
         val height = findViewById<EditText>(R.id.et_height).text.toString().toFloatOrNull() ?: DEFAULT_HEIGHT
         val distance = height * tan(Math.toRadians(tilt.toDouble())).toFloat()
         findViewById<TextView>(R.id.tv_distance).text = String.format("距离: %.2f 米", distance)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        sensors.start()
-    }
-
-    override fun onPause() {
-        sensors.stop()
-        super.onPause()
     }
 
     override fun onSensorChanged(event: SensorEvent) {
