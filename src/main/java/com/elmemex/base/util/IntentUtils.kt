@@ -12,17 +12,10 @@ object IntentUtils {
         ARouter.getInstance().build(path).navigation(BaseConstant.application)
     }
 
-    /** Opens [cls], with each entry of [extras] as an extra. */
+    /** Opens [cls], with each entry of [extras] (each Serializable) as an extra. */
     fun toActivity(context: Context?, cls: Class<*>, extras: Map<String, Any?> = emptyMap()) {
         val intent = Intent(context, cls)
-        for ((key, value) in extras) {
-            when (value) {
-                is String -> intent.putExtra(key, value)
-                is Int -> intent.putExtra(key, value)
-                is Boolean -> intent.putExtra(key, value)
-                is Serializable -> intent.putExtra(key, value)
-            }
-        }
+        for ((key, value) in extras) intent.putExtra(key, value as Serializable?)
         context!!.startActivity(intent)
     }
 }
