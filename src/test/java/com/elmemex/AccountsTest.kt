@@ -84,7 +84,8 @@ class AccountsTest {
 
         val activity = login("abc123")
         waitForToast("登录成功")
-        assertTrue(activity.isFinishing)
+        // The callback thread queues the toast before it stores the login and finishes.
+        waitFor { activity.isFinishing }
         assertTrue(sp.getBoolean("islogin"))
         assertEquals("OK", GsonUtils.parseObject(sp.getString("userbean"), UserBean::class.java).msg)
     }
@@ -119,7 +120,7 @@ class AccountsTest {
         val add = registerOrFind("add", "abc123")
         assertEquals("新用户注册", add.findViewById<TextView>(R.id.tv_register_title).text.toString())
         waitForToast("注册成功")
-        assertTrue(add.isFinishing)
+        waitFor { add.isFinishing }
         assertTrue(call("passport.loginMobile", "mobile" to mobile, "password" to md5("abc123")).contains("\"OK\""))
 
         val reset = registerOrFind("reset", "xyz789")
