@@ -17,7 +17,7 @@ object LoginUtils {
         val map = TreeMap<String, String>()
         map["mobile"] = SPUtil.getInstance().getString("username")
         map["password"] = MD5Utlis.md5(SPUtil.getInstance().getString("userpwd"))
-        replay(map, "passport.loginMobile")
+        replay(map, "passport.loginMobile", third = false)
     }
 
     @JvmStatic
@@ -25,11 +25,10 @@ object LoginUtils {
         val map = TreeMap<String, String>()
         map["openId"] = SPUtil.getInstance().getString("openid")
         map["type"] = SPUtil.getInstance().getString("logintype")
-        replay(map, "passport.loginThird")
+        replay(map, "passport.loginThird", third = true)
     }
 
-    private fun replay(map: Map<String, String>, service: String) {
-        val third = service == "passport.loginThird"
+    private fun replay(map: Map<String, String>, service: String, third: Boolean) {
         HttpUtils.getData(map, service, object : HttpUtils.RequestCallback {
             override fun onSuccess(result: String) {
                 val bean = try {
