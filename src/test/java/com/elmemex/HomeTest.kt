@@ -23,6 +23,7 @@ import com.elmemex.ui.HorizontalActivity
 import com.elmemex.ui.OtherToolsActivity
 import com.elmemex.ui.RulerHomeActivity
 import com.elmemex.ui.SoundActivity
+import com.elmemex.ui.activity.CustomRulerActivity
 import com.elmemex.ui.activity.CustomRulerActivity2
 import com.elmemex.ui.activity.MirrorActivity
 import com.elmemex.ui.activity.PayActivity
@@ -115,14 +116,13 @@ class HomeTest {
             R.id.rulerBtn to PayActivity::class, R.id.distanceBtn to PayActivity::class, R.id.rlVip to PayActivity::class,
             R.id.cycleRulerBtn to CycleRulerActivity::class, R.id.dbBtn to SoundActivity::class,
             R.id.compassBtn to CompassActivity::class, R.id.gradienterBtn to HorizontalActivity::class,
-            R.id.markBtn to HandleActivity::class, R.id.mirror to MirrorActivity::class, R.id.ruler2 to RulerActivity2::class
+            R.id.markBtn to HandleActivity::class, R.id.mirror to MirrorActivity::class, R.id.ruler2 to RulerActivity2::class,
+            R.id.custom_ruler to CustomRulerActivity::class
         )
         for ((button, screen) in screens) {
             activity.tap(button)
             assertEquals(screen.java.name, next())
         }
-        activity.tap(R.id.custom_ruler)
-        assertEquals(null, next())
         activity.tap(R.id.custom_ruler_2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.camera_btn).performClick()
         val custom = shadowOf(app).nextStartedActivity

@@ -23,6 +23,7 @@ import com.elmemex.ui.CycleRulerActivity
 import com.elmemex.ui.HandleActivity
 import com.elmemex.ui.HorizontalActivity
 import com.elmemex.ui.SoundActivity
+import com.elmemex.ui.activity.CustomRulerActivity
 import com.elmemex.ui.activity.CustomRulerActivity2
 import com.elmemex.ui.activity.MirrorActivity
 import com.elmemex.ui.activity.PayActivity
@@ -104,7 +105,7 @@ class RulerHomeFragment : BaseFragment() {
         }
         // 以下为自定义尺子入口
         requireView().findViewById<RelativeLayout>(R.id.custom_ruler).setOnClickListener {
-            // 点击不做处理
+            IntentUtils.toActivity(context, CustomRulerActivity::class.java)
         }
 
         // A new dialog is built on every click, so each one carries a fresh callback. The chosen
