@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
@@ -43,8 +45,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSensorManager
@@ -167,9 +171,15 @@ class ToolsTest {
     fun levelShowsTheTiltOnBothAxes() {
         val manager = sensors(Sensor.TYPE_ACCELEROMETER)
         val activity = open(HorizontalActivity::class.java)
-        manager.send(Sensor.TYPE_ACCELEROMETER, 0f, 4.905f, 8.4957f)
-        assertEquals("X: 0.0°", activity.findViewById<TextView>(R.id.tv_x).text.toString())
-        assertEquals("Y: 30.0°", activity.findViewById<TextView>(R.id.tv_y).text.toString())
+        // Right edge raised, top edge lowered: the bubble goes right of and below the centre.
+        manager.send(Sensor.TYPE_ACCELEROMETER, 4.905f, -4.905f, 8.4957f)
+        assertEquals("X: 30.0°", activity.findViewById<TextView>(R.id.tv_x).text.toString())
+        assertEquals("Y: -30.0°", activity.findViewById<TextView>(R.id.tv_y).text.toString())
+        val level = activity.findViewById<View>(R.id.levelView)
+        val canvas = Canvas(Bitmap.createBitmap(level.width, level.height, Bitmap.Config.ARGB_8888))
+        level.draw(canvas)
+        val bubble = (Shadow.extract<Any>(canvas) as ShadowLegacyCanvas).getDrawnCircle(1)
+        assertTrue(bubble.centerX > level.width / 2f && bubble.centerY > level.height / 2f)
     }
 
     @Test

@@ -30,8 +30,8 @@ class LevelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val reach = r - bubble
         paint.color = Color.rgb(0xC5, 0xE1, 0xA5)
         canvas.drawCircle(
-            cx - reach * (tiltX / 45f).coerceIn(-1f, 1f),
-            cy + reach * (tiltY / 45f).coerceIn(-1f, 1f),
+            cx + reach * (tiltX / 45f).coerceIn(-1f, 1f),
+            cy - reach * (tiltY / 45f).coerceIn(-1f, 1f),
             bubble, paint
         )
     }
