@@ -36,6 +36,7 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final List<Map<String, String>> feedback = new ArrayList<>();
     private int nextId = 1000;
 
     private BackendServer() throws IOException {
@@ -64,6 +65,11 @@ public final class BackendServer {
     /** The last code sent to this mobile, as its SMS would read. */
     public synchronized String codeFor(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** The feedback entries received so far: each one's "content" and, if sent, "mobile". */
+    public synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     /** A test's own call: makes the user of this mobile (or third-party openId) a VIP. */
@@ -139,6 +145,13 @@ public final class BackendServer {
                     }
                 }
                 return fail("用户不存在");
+            case "passport.feedback": {
+                Map<String, String> entry = new HashMap<>();
+                entry.put("content", form.get("content"));
+                if (mobile != null) entry.put("mobile", mobile);
+                feedback.add(entry);
+                return ok(null);
+            }
             default:
                 return fail("未知服务");
         }

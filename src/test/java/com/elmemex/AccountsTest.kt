@@ -280,11 +280,20 @@ class AccountsTest {
     }
 
     @Test
-    fun feedbackIsKept() {
+    fun feedbackReachesTheBackendOrStays() {
+        loginAs(server, mobile, "abc123")
         val activity = open(FeedBackActivity::class.java)
         activity.findViewById<EditText>(R.id.et_feedback).setText("刻度再细一些")
         activity.findViewById<View>(R.id.submit).performClick()
-        assertEquals("刻度再细一些", sp.getString("feedback"))
-        assertTrue(activity.isFinishing)
+        waitFor { activity.isFinishing }
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(mapOf("content" to "刻度再细一些", "mobile" to mobile)), server.feedback())
+
+        server.stop()
+        val offline = open(FeedBackActivity::class.java)
+        offline.findViewById<EditText>(R.id.et_feedback).setText("再试一次")
+        offline.findViewById<View>(R.id.submit).performClick()
+        waitForToast("请求失败，请重试")
+        assertFalse(offline.isFinishing)
     }
 }
