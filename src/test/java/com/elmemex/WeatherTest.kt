@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
+import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.SPUtil
 import com.elmemex.stubserver.WeatherServer
 import com.google.gson.JsonParser
@@ -200,30 +201,30 @@ class WeatherTest {
         assertEquals("[]", SPUtil.getInstance().getString("weather_cities"))
     }
 
-    private fun bean(city: City, temp: Int) = AddressBean().apply {
-        this.city = city
-        header = com.elmemex.base.bean.locate.HeaderBean().apply {
-            currTemp = temp
-            weather = WeatherUtils.getWeatherStatus("CLOUDY")
-        }
-    }
-
     @Test
-    fun addressListDeletesAndSelectsCities() {
-        val located = city("东城区", 39.9, 116.4).apply { isLocate = true }
-        val list = arrayListOf(bean(located, 3), bean(city("杭州", 30.27, 120.15), 12))
-        val activity = Robolectric.buildActivity(AddressActivity::class.java,
-            Intent(app, AddressActivity::class.java).putExtra("addresses", list)).setup().get()
+    fun addressListShowsEverySavedCityDeletesAndSelects() {
+        SPUtil.getInstance().putString("weather_cities", GsonUtils.toJson(listOf(city("杭州", 30.27, 120.15), city("上海", 31.23, 121.47))))
+        val weather = weather(true)
+        waitFor {
+            val pages = weather.supportFragmentManager.fragments.filterIsInstance<WeatherFragment>()
+            pages.size == 3 && pages.all { it.getAddressBean().header!!.let { h -> h.weather != null && h.aqiStr != null } }
+        }
+        weather.findViewById<View>(R.id.iv_manage).performClick()
+        val activity = Robolectric.buildActivity(AddressActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val rows = activity.findViewById<RecyclerView>(R.id.addressRecycler)
         rows.measure(0, 0)
         rows.layout(0, 0, 1000, 1000)
-        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        fun row(at: Int) = rows.findViewHolderForAdapterPosition(at)!!.itemView
+        assertEquals(listOf("东城区", "杭州", "上海"), (0..2).map { row(it).findViewById<TextView>(R.id.tv_address).text.toString() })
+        val temperature = raw(31.23, 121.47, "realtime")["temperature"].asDouble.toInt()
+        assertEquals("$temperature℃", row(2).findViewById<TextView>(R.id.tv_temperature).text.toString())
+        val first = row(0)
         assertEquals(View.INVISIBLE, first.findViewById<View>(R.id.history_del).visibility)
-        assertEquals("12℃", rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_temperature).text.toString())
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.history_del).performClick()
+        row(2).findViewById<View>(R.id.history_del).performClick()
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
-        assertEquals(1, rows.adapter!!.itemCount)
-        assertTrue(events.single().isDelete)
+        assertEquals(2, rows.adapter!!.itemCount)
+        assertEquals("上海", events.single { it.isDelete }.city!!.name)
+        assertEquals(2, weather.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
         first.findViewById<View>(R.id.ll_address).performClick()
         assertTrue(activity.isFinishing)
         assertEquals("东城区", events.last().city!!.name)
@@ -264,6 +265,7 @@ class WeatherTest {
 
         val en = search(Locale.US)
         assertEquals(View.GONE, en.findViewById<View>(R.id.ll_hot).visibility)
+        assertEquals(listOf("Tokyo - 东京", "Toronto - 多伦多"), results(en, "to"))
         assertEquals(listOf("Tokyo - 东京"), results(en, "tok"))
     }
 

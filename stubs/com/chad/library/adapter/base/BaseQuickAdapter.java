@@ -48,6 +48,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addData(T item) {
         mData.add(item);
         notifyItemInserted(mData.size() - 1);
+        // As in the library: a first item may follow a direct clear of getData(), so the whole
+        // list is refreshed then.
+        if (mData.size() == 1) notifyDataSetChanged();
     }
 
     public void addData(Collection<? extends T> items) {

@@ -92,6 +92,8 @@ class WeatherActivity : BaseActivity() {
             override fun getCount() = pages.size
             override fun getItemPosition(item: Any) = pages.indexOf(item).takeIf { it >= 0 } ?: PagerAdapter.POSITION_NONE
         }
+        // Every page is kept, so each saved city's page loads its weather for the city list.
+        viewPager.offscreenPageLimit = pages.size
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 findViewById<TextView>(R.id.tv_city).text = cities[position].name
@@ -154,6 +156,7 @@ class WeatherActivity : BaseActivity() {
         }
         save()
         viewPager.adapter?.notifyDataSetChanged()
+        viewPager.offscreenPageLimit = pages.size
         if (!event.isDelete) viewPager.currentItem = if (at < 0) pages.size - 1 else at
     }
 
