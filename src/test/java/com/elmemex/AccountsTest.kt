@@ -88,6 +88,7 @@ class AccountsTest {
         waitFor { activity.isFinishing }
         assertTrue(sp.getBoolean("islogin"))
         assertEquals("OK", GsonUtils.parseObject(sp.getString("userbean"), UserBean::class.java).msg)
+        assertEquals(md5("abc123"), sp.getString("userpwd"))
     }
 
     @Test
@@ -122,11 +123,23 @@ class AccountsTest {
         waitForToast("注册成功")
         waitFor { add.isFinishing }
         assertTrue(call("passport.loginMobile", "mobile" to mobile, "password" to md5("abc123")).contains("\"OK\""))
+        assertEquals(md5("abc123"), sp.getString("userpwd"))
+        // Back on the login screen, the remembered user logs in by itself.
+        open(LoginActivity::class.java)
+        waitFor { sp.getBoolean("islogin") }
+
+        val again = registerOrFind("add", "zzz999")
+        waitForToast("该手机号已注册")
+        // The callback thread queues the toast first; what it does next is done a moment later.
+        Thread.sleep(300)
+        assertFalse(again.isFinishing)
+        assertEquals(md5("abc123"), sp.getString("userpwd"))
 
         val reset = registerOrFind("reset", "xyz789")
         assertEquals(View.GONE, reset.findViewById<View>(R.id.bottomView).visibility)
         waitForToast("密码修改成功")
         assertTrue(call("passport.loginMobile", "mobile" to mobile, "password" to md5("xyz789")).contains("\"OK\""))
+        assertEquals(md5("xyz789"), sp.getString("userpwd"))
     }
 
     private fun md5(text: String) = com.elmemex.base.util.MD5Utlis.md5(text)
@@ -159,6 +172,33 @@ class AccountsTest {
         setPwd.findViewById<View>(R.id.iv_next).performClick()
         waitForToast("注册成功")
         assertTrue(call("passport.loginMobile", "mobile" to mobile, "password" to md5("abc123")).contains("\"OK\""))
+    }
+
+    @Test
+    fun setPwdStaysOpenWhenTheServerRefusesOrIsAway() {
+        val add = open(SetPwdActivity::class.java, "phoneNum" to mobile, "workType" to "add", "code" to "00000")
+        add.findViewById<EditText>(R.id.et_set_pwd).setText("abc123")
+        add.findViewById<View>(R.id.iv_next).performClick()
+        waitForToast("验证码错误")
+        assertFalse(add.isFinishing)
+        assertEquals("", sp.getString("userpwd"))
+
+        server.stop()
+        add.findViewById<View>(R.id.iv_next).performClick()
+        waitFor { ShadowToast.shownToastCount() == 2 }
+        assertEquals("请求失败，请重试", ShadowToast.getTextOfLatestToast())
+        val reset = open(SetPwdActivity::class.java, "phoneNum" to mobile, "workType" to "reset", "code" to "00000")
+        reset.findViewById<EditText>(R.id.et_set_pwd).setText("abc123")
+        reset.findViewById<View>(R.id.iv_next).performClick()
+        waitFor { ShadowToast.shownToastCount() == 3 }
+        assertEquals("请求失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun resetCodeAnswerThatIsNoJsonIsToldNotThrown() {
+        sp.putString("backend_url", server.payUrl())
+        open(GetVerificationCodeActivity::class.java, "phoneNum" to mobile, "workType" to "reset")
+        waitForToast("验证码获取失败，请重试")
     }
 
     @Test
@@ -231,6 +271,21 @@ class AccountsTest {
         waitForToast("注销成功")
         assertFalse(sp.getBoolean("islogin"))
         assertTrue(call("passport.loginMobile", "mobile" to mobile, "password" to md5("abc123")).contains("账号或密码错误"))
+
+        // A refused unregister is told; a reply after the page is gone touches none of its views.
+        loginAs(server, mobile, "abc123")
+        val (host, again) = settings()
+        sp.putString("userbean", userBean(0, ""))
+        again.requireView().findViewById<View>(R.id.delete_user).performClick()
+        confirm(again, "注销", R.id.tv_dialog_delete_user_yes)
+        waitForToast("注销失败")
+        loginAs(server, "13900139000", "abc123")
+        again.requireView().findViewById<View>(R.id.delete_user).performClick()
+        confirm(again, "注销", R.id.tv_dialog_delete_user_yes)
+        host.supportFragmentManager.beginTransaction().remove(again).commitNow()
+        val shown = ShadowToast.shownToastCount()
+        waitFor { ShadowToast.shownToastCount() > shown }
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast())
     }
 
     private fun tapFirstPlan(activity: PayActivity) {

@@ -56,7 +56,7 @@ fun loginAs(server: BackendServer, mobile: String, password: String) {
     with(SPUtil.getInstance()) {
         putBoolean("islogin", true)
         putString("username", mobile)
-        putString("userpwd", password)
+        putString("userpwd", com.elmemex.base.util.MD5Utlis.md5(password))
         putString("userbean", user)
     }
 }

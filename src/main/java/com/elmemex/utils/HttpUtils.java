@@ -54,7 +54,7 @@ public class HttpUtils {
             }
         }
         String method = builder1.substring(0, builder1.lastIndexOf("&"));
-        String url = SPUtil.getInstance().getString("backend_url", "http://www.backend.example/api.php");
+        String url = SPUtil.getInstance().getString("backend_url", "https://www.backend.example/api.php");
         LogUtils.INSTANCE.e( "请求的网址为------------------>" + url + "?" + method);
 
 
@@ -79,6 +79,7 @@ public class HttpUtils {
                 if (response.isSuccessful()) {
                     callback.onSuccess(response.body().string());
                 } else {
+                    response.close();
                     callback.onFailure("Not Found",null);
                 }
             }

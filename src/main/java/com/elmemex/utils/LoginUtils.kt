@@ -1,13 +1,12 @@
 package com.elmemex.utils
 
 import com.elmemex.base.util.GsonUtils
-import com.elmemex.base.util.MD5Utlis
 import com.elmemex.base.util.SPUtil
 import com.elmemex.bean.UserBean
 import java.util.TreeMap
 
 /**
- * Logs in again with the stored mobile and password, or the stored QQ openid, refreshing the
+ * Logs in again with the stored mobile and password MD5, or the stored QQ openid, refreshing the
  * stored "userbean" (and with it the VIP state), as PayActivity does after paying.
  */
 object LoginUtils {
@@ -16,7 +15,7 @@ object LoginUtils {
     fun loginByMobile() {
         val map = TreeMap<String, String>()
         map["mobile"] = SPUtil.getInstance().getString("username")
-        map["password"] = MD5Utlis.md5(SPUtil.getInstance().getString("userpwd"))
+        map["password"] = SPUtil.getInstance().getString("userpwd")
         replay(map, "passport.loginMobile", third = false)
     }
 

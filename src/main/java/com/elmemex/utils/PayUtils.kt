@@ -15,7 +15,7 @@ object PayUtils {
      */
     @JvmStatic
     fun payByWXOrALI(activity: Activity, parent: ViewGroup, bean: PayBean, type: String): AgentWeb {
-        val url = Uri.parse(SPUtil.getInstance().getString("pay_url", "http://www.backend.example/pay.php"))
+        val url = Uri.parse(SPUtil.getInstance().getString("pay_url", "https://www.backend.example/pay.php"))
             .buildUpon()
             .appendQueryParameter("type", type)
             .appendQueryParameter("goods", bean.id)

@@ -137,7 +137,8 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (mPhoneNum != null) {
-            textView.setText(mPhoneNum);
+            // In the field's own "138 0013 8000" form, as the watcher spaces what is typed.
+            editText.setText(mPhoneNum.replaceAll("(\\d{3})(\\d{4})(\\d{4})", "$1 $2 $3"));
         }
     }
 

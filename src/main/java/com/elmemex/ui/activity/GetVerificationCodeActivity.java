@@ -120,6 +120,10 @@ public class GetVerificationCodeActivity extends BaseActivity implements View.On
         }
         tvTime.setText("" + (downNum));
         downNum--;
+        // The next tick is scheduled here, on the main thread, so only this thread touches timer.
+        if (timer != null) {
+            countDown();
+        }
     }
 
     /**
@@ -212,7 +216,6 @@ public class GetVerificationCodeActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 msg(1);
-                countDown();
             }
         }, 1000);
     }
@@ -242,7 +245,7 @@ public class GetVerificationCodeActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(String errorResult, Exception e) {
-
+                msg(2);
             }
         });
     }
@@ -269,8 +272,8 @@ public class GetVerificationCodeActivity extends BaseActivity implements View.On
                 if (resultCode.equals("OK")) {
                     msg(5);
                 } else {
-                    errMsg = GsonUtils.parseObject(result, DataBean.class).getMsg();
-                    msg(6);
+                    errMsg = resultCode;
+                    msg(resultCode.isEmpty() ? 2 : 6);
                     Intent intent = new Intent(getApplicationContext(), AddUserActivity.class);
                     intent.putExtra("phoneNum", phoneNum);
                     intent.putExtra("workType", workType);
@@ -281,7 +284,7 @@ public class GetVerificationCodeActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(String errorResult, Exception e) {
-
+                msg(2);
             }
         });
     }

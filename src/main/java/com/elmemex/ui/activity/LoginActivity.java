@@ -191,10 +191,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void login() {
-        if (RegularUtils.validatePhoneNumber(etUserName.getText().toString()) && RegularUtils.isPassword(etUserPwd.getText().toString())) {
+        // A remembered password is stored only as its MD5, the form the server takes.
+        String pwd = etUserPwd.getText().toString();
+        boolean remembered = pwd.equals(SPUtil.getInstance().getString("userpwd"));
+        if (RegularUtils.validatePhoneNumber(etUserName.getText().toString()) && (remembered || RegularUtils.isPassword(pwd))) {
             Map<String, String> params = new TreeMap<>();
             params.put("mobile", etUserName.getText().toString());
-            params.put("password", MD5Utlis.md5(etUserPwd.getText().toString()));
+            params.put("password", remembered ? pwd : MD5Utlis.md5(pwd));
 
             loadingDialog.setTitleText("请稍后...");
             loadingDialog.show();
@@ -214,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SPUtil.getInstance().putBoolean("isrememberuser", true);
                             SPUtil.getInstance().putBoolean("isrememberpwd", true);
                             SPUtil.getInstance().putString("username", etUserName.getText().toString());
-                            SPUtil.getInstance().putString("userpwd", etUserPwd.getText().toString());
+                            SPUtil.getInstance().putString("userpwd", params.get("password"));
                             SPUtil.getInstance().putString("userbean", ret);
                             finish();
                         } else {
@@ -287,7 +290,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         if (otherLoginFlag){
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     LogUtils.INSTANCE.e("第三方登录返回时情况------------->"+SPUtil.getInstance().getBoolean("isloginbythird", false));
@@ -300,6 +304,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     msg(4);
+                    // One check per resume: its thread ends here.
+                    timer.cancel();
                 }
             },3000);
 

@@ -28,7 +28,6 @@ import com.elmemex.base.WebViewActivity;
 import com.elmemex.base.baseclass.BaseActivity;
 import com.elmemex.base.util.GsonUtils;
 import com.elmemex.base.util.LogUtils;
-import com.elmemex.base.util.MD5Utlis;
 import com.elmemex.base.util.PackageUtils;
 import com.elmemex.base.util.SPUtil;
 import com.elmemex.base.util.ToastUtils;
@@ -333,7 +332,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> map = new TreeMap<>();
 
         map.put("mobile", SPUtil.getInstance().getString("username"));
-        map.put("password", MD5Utlis.md5(SPUtil.getInstance().getString("userpwd")));
+        map.put("password", SPUtil.getInstance().getString("userpwd"));
 
 
         HttpUtils.getData(map, "passport.loginMobile", new HttpUtils.RequestCallback() {

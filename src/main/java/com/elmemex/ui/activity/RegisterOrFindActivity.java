@@ -329,7 +329,7 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
                         if (str.equals("OK")) {
                             msg(6);
                             SPUtil.getInstance().putString("username", etRegisterPhone.getText().toString());
-                            SPUtil.getInstance().putString("userpwd", etRegisterPwd.getText().toString());
+                            SPUtil.getInstance().putString("userpwd", MD5Utlis.md5(etRegisterPwd.getText().toString()));
                             SPUtil.getInstance().putBoolean("isrememberuser", true);
                             finish();
                         } else {
@@ -377,16 +377,15 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
                         if (str.equals("OK")) {
                             msg(4);
                             SPUtil.getInstance().putBoolean("isrememberpwd", true);
+                            SPUtil.getInstance().putString("username", etRegisterPhone.getText().toString());
+                            SPUtil.getInstance().putString("userpwd", MD5Utlis.md5(etRegisterPwd.getText().toString()));
+                            SPUtil.getInstance().putBoolean("isrememberuser", true);
                             finish();
                         } else {
                             Log.e("test", GsonUtils.parseObject(s, DataBean.class).getMsg());
                             errMsg = GsonUtils.parseObject(s, DataBean.class).getMsg();
                             msg(5);
-                            finish();
                         }
-                        SPUtil.getInstance().putString("username", etRegisterPhone.getText().toString());
-                        SPUtil.getInstance().putString("userpwd", etRegisterPwd.getText().toString());
-                        SPUtil.getInstance().putBoolean("isrememberuser", true);
                     } catch (Exception e) {
                         msg(2);
                     }
@@ -497,5 +496,14 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
         handler.sendMessage(message);
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // Stops the code countdown so no tick reaches this screen's views after it is gone.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
 }

@@ -110,7 +110,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     if (str.equals("OK")) {
                         msg(3);
                         SPUtil.getInstance().putString("username", phoneNum);
-                        SPUtil.getInstance().putString("userpwd", etPwd.getText().toString());
+                        SPUtil.getInstance().putString("userpwd", MD5Utlis.md5(etPwd.getText().toString()));
                         SPUtil.getInstance().putBoolean("isrememberuser", true);
                         finish();
                     } else {
@@ -121,7 +121,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onFailure(String msg, Exception e) {
-
+                    errMsg = "请求失败，请重试";
+                    msg(4);
                 }
             });
 
@@ -151,21 +152,21 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     if (msg.equals("OK")) {
                         msg(1);
                         SPUtil.getInstance().putBoolean("isrememberpwd", true);
+                        SPUtil.getInstance().putString("username", phoneNum);
+                        SPUtil.getInstance().putString("userpwd", MD5Utlis.md5(etPwd.getText().toString()));
+                        SPUtil.getInstance().putBoolean("isrememberuser", true);
                         finish();
                     } else {
                         Log.e("test", GsonUtils.parseObject(result, DataBean.class).getMsg());
                         errMsg = GsonUtils.parseObject(result, DataBean.class).getMsg();
                         msg(2);
-                        finish();
                     }
-                    SPUtil.getInstance().putString("username", phoneNum);
-                    SPUtil.getInstance().putString("userpwd", etPwd.getText().toString());
-                    SPUtil.getInstance().putBoolean("isrememberuser", true);
                 }
 
                 @Override
                 public void onFailure(String msg, Exception e) {
-
+                    errMsg = "请求失败，请重试";
+                    msg(2);
                 }
             });
         }

@@ -171,13 +171,14 @@ class SettingFragment : BaseFragment() {
                         try {
                             val zhuxiao = GsonUtils.parseObject(response, DataBean::class.java)
                             // Only msg "OK" clears the login state and reports success; any other
-                            // reply shows nothing and leaves the loading dialog up, since no
-                            // message reaches the handler to dismiss it.
+                            // reply is reported as a failed unregister.
                             if (zhuxiao.msg == "OK") {
                                 // Login keys are wiped before the success message is queued, so
                                 // the next onResume already sees the logged-out state.
                                 deleteDate()
                                 msg(0)
+                            } else {
+                                msg(1)
                             }
                         }catch (e:Exception){
                             msg(2)
@@ -207,9 +208,11 @@ class SettingFragment : BaseFragment() {
         when (message.what) {
             0->{
                 ToastUtils.getInstance(mActivity).showShortToast("注销成功")
-                tv_user_name.setText("立即登录")
-                tv_me_tip.text = "登录后享受更多服务"
-                iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_1)
+                // The reply can arrive after onDestroyView; the views are then gone, and the next
+                // onResume shows the logged-out header.
+                tv_user_name?.setText("立即登录")
+                tv_me_tip?.text = "登录后享受更多服务"
+                iv_user_avatar?.setImageResource(R.mipmap.icon_user_avatar_1)
             }
             1 -> ToastUtils.getInstance(mActivity).showShortToast("注销失败")
             2 -> ToastUtils.getInstance(mActivity).showShortToast("请求失败，请重试")
