@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.media.MediaPlayer
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
@@ -15,6 +16,7 @@ import com.elmemex.measure.R
 import com.elmemex.ui.SoundActivity
 import com.elmemex.widget.SoundDiscView3
 import com.ixravo.module_decibel.custom.DecibelInfo
+import com.ixravo.module_decibel.custom.NoiseTest
 import com.ixravo.module_decibel.custom.getDecibelDes
 import com.ixravo.module_decibel.dao.DecibelDBManager
 import com.ixravo.module_decibel.ui.activity.AroundNoiseActivity
@@ -56,6 +58,7 @@ class DecibelTest {
 
     @Test
     fun decibelTabTestSavesOneRecordWithItsDescription() {
+        db.insert(record(1000, File(app.filesDir, "earlier")))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = DecibelFragment()
@@ -69,15 +72,29 @@ class DecibelTest {
         start.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("开始测试", start.text.toString())
-        val saved = db.getAllDecibel().single()
+        val saved = db.getAllDecibel().single { it.dateTime != 1000L }
         assertEquals("正常交谈的声音", saved.des)
-        assertEquals("备注1", saved.remark)
+        assertEquals("备注2", saved.remark)
         assertEquals(60f, saved.avgDecibel)
 
         view.findViewById<View>(R.id.aboutDecibel).performClick()
         val tips = ShadowDialog.getLatestDialog()
         tips.findViewById<View>(R.id.know).performClick()
         assertFalse(tips.isShowing)
+
+        // Leaving the tab after a stop saves nothing twice.
+        host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, db.getAllDecibel().size)
+    }
+
+    @Test
+    fun silenceGivesNoReading() {
+        AmplitudeRecorder.amplitude = 0
+        val test = NoiseTest(File(app.filesDir, "silence"))
+        assertTrue(test.startRecording())
+        assertNull(test.getDecibel())
+        test.stopRecording()
     }
 
     @Test
@@ -141,6 +158,27 @@ class DecibelTest {
     }
 
     @Test
+    fun playRecordingClosesBeforeItIsPrepared() {
+        val file = File(app.filesDir, "rec").apply { writeText("x") }
+        val info = DecibelInfo(40f, 70f, 55.5f, file.absolutePath, "相当于走在闹市区", "备注3", 1000, 61499)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(61499, 500) }
+        fun player(activity: PlayRecordingActivity) = PlayRecordingActivity::class.java
+            .getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(activity) as MediaPlayer
+        fun open() = Robolectric.buildActivity(
+            PlayRecordingActivity::class.java,
+            Intent(app, PlayRecordingActivity::class.java).putExtra(PlayRecordingActivity.DECIBEL_INFO, info)
+        ).setup().also {
+            // As on a device, a call in a state that doesn't allow it throws.
+            shadowOf(player(it.get())).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT
+        }
+        open().destroy()
+        val failed = open()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        shadowOf(player(failed.get())).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        failed.destroy()
+    }
+
+    @Test
     fun soundMeterShowsTheLevel() {
         AmplitudeRecorder.amplitude = 100
         val controller = Robolectric.buildActivity(SoundActivity::class.java).setup()
@@ -150,6 +188,12 @@ class DecibelTest {
         val temp = File(activity.externalCacheDir, "temp.amr")
         controller.pause()
         assertFalse(temp.exists())
+    }
+
+    @Test
+    @Config(shadows = [AmplitudeRecorder::class, NoExternalCache::class])
+    fun soundMeterOpensAndClosesWithoutExternalStorage() {
+        Robolectric.buildActivity(SoundActivity::class.java).setup().pause().destroy()
     }
 
     private fun noiseCamera(): AroundNoiseActivity {

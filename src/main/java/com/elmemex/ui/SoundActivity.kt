@@ -10,6 +10,7 @@ import com.elmemex.custom.MyRecorder
 import com.elmemex.measure.R
 import com.elmemex.widget.SoundDiscView3
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
@@ -18,12 +19,14 @@ import kotlin.math.log10
 class SoundActivity : BaseActivity() {
 
     private lateinit var recorder: MyRecorder
+    @Volatile
     private var flag = true
+    private var job: Job? = null
     private var builder: AdController? = null
     override fun initView() {
 
         // recorder is only assigned inside this block. If externalCacheDir is null or missing,
-        // onResume, onPause and onDestroy will hit an uninitialized lateinit and throw.
+        // onResume, onPause and onDestroy find it uninitialized and skip it.
         externalCacheDir?.let {
             if (it.exists()) {
                 setTitleText(R.string.decibelMeter)
@@ -49,15 +52,15 @@ class SoundActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         lg("onResume")
-        if (recorder.startRecording()) {
+        if (::recorder.isInitialized && recorder.startRecording()) {
             lg("startRecording")
             flag = true
             // This try only catches failures from launching the coroutine. Exceptions thrown
             // inside the loop are not caught here.
             try {
-                // The loop runs until onPause clears flag. GlobalScope is not tied to this
-                // activity, so the coroutine can outlive it for up to one 100 ms tick.
-                GlobalScope.launch {
+                // The loop runs until onPause clears flag and cancels it, so a quick pause and
+                // resume never leaves the old loop running beside the new one.
+                job = GlobalScope.launch {
                     while (flag) {
                         val maxAmplitude = recorder.maxAmplitude
                         // Values of 0 and below are skipped because log10(0) is negative infinity;
@@ -82,12 +85,13 @@ class SoundActivity : BaseActivity() {
     override fun onPause() {
         // Clearing flag first stops the polling loop before the recording file is deleted.
         flag = false
-        recorder.deleteRecordingFile()
+        job?.cancel()
+        if (::recorder.isInitialized) recorder.deleteRecordingFile()
         super.onPause()
     }
 
     override fun onDestroy() {
-        recorder.deleteRecordingFile()
+        if (::recorder.isInitialized) recorder.deleteRecordingFile()
         super.onDestroy()
     }
 

@@ -12,12 +12,13 @@ class NoiseTest(val file: File) {
 
     fun getDecibel(): Float? {
         return try {
-            // Null before recording starts. The value is the peak since the previous call.
+            // Null before recording starts, and for a silent peak of 0, whose log10 has no value.
+            // The value is the peak since the previous call.
             mediaRecorder?.maxAmplitude
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             null
-        }?.let { amp ->
+        }?.takeIf { it > 0 }?.let { amp ->
             20 * log10(amp.toDouble()).toFloat()
         }
     }
@@ -28,15 +29,14 @@ class NoiseTest(val file: File) {
      */
     fun startRecording() = try {
         MediaRecorder().let { mr ->
+            // Stored before setup, so a failed setup is reset and released by the catch block.
+            mediaRecorder = mr
             mr.setAudioSource(MediaRecorder.AudioSource.MIC)
             mr.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
             mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
             mr.setOutputFile(recordingFile)
             mr.prepare()
             mr.start()
-            // Stored only after start succeeds, so a failed setup leaves no recorder behind. The
-            // catch block then clears any earlier recorder.
-            mediaRecorder = mr
         }
         Log.e("录音","开始录音")
         true

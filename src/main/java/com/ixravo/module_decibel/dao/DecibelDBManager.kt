@@ -48,10 +48,11 @@ class DecibelDBManager private constructor() {
                 ",remark TEXT" +
                 ",duration INT)"
         writDb?.execSQL(s)
-        // Counts rows once at startup by walking the cursor, and the cursor is not closed here.
+        // Counts rows once at startup by walking the cursor, then closes it.
         // Zero rows or a null cursor leave the count at 0.
         val cursor = queryAll() ?: return
         while (cursor.moveToNext()) { itemCount++ }
+        cursor.close()
     }
 
     fun insert(decibelInfo: DecibelInfo) {

@@ -397,9 +397,9 @@ class AroundNoiseActivity : BaseActivity() {
             0f,
             Paint()
         )
-        val output =
-            FileOutputStream(file)
-        cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+        FileOutputStream(file).use { output ->
+            cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+        }
         return file
     }
 
@@ -530,6 +530,7 @@ class AroundNoiseActivity : BaseActivity() {
             try {
                 setDataSource(file.absolutePath)
                 prepareAsync()
+                setOnErrorListener { mp, _, _ -> mp.release(); true }
                 setOnPreparedListener {
                     // The duration is read before release(), because the player cannot be queried
                     // afterwards.

@@ -116,15 +116,17 @@ class PlayRecordingActivity : BaseActivity(),
     override fun onDestroy() {
         timer?.cancel()
         timer = null
-        mediaPlayer.stop()
+        // stop is only valid once prepared, and not after onError has released the player.
+        if (isPrepared) mediaPlayer.stop()
         mediaPlayer.release()
         adController?.destroy()
         super.onDestroy()
     }
 
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-        // The player is released here, yet isPrepared and onDestroy still refer to the same
-        // object. Returning false lets onCompletion run too.
+        // The player is released here, so it counts as unprepared for play and onDestroy.
+        // Returning false lets onCompletion run too.
+        isPrepared = false
         mp?.reset()
         mp?.release()
         toast("加载失败")

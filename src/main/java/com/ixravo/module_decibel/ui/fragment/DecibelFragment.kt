@@ -89,9 +89,6 @@ class DecibelFragment :BaseFragment(){
                     startDecibelTest()
                 } else {
                     stopDecibelTest()
-                    // Stopping from the button also clears every saved record after the stop logic
-                    // has run.
-                    DecibelDBManager.getInstance().deleteAll()
                 }
             }
         }
@@ -169,6 +166,8 @@ class DecibelFragment :BaseFragment(){
         requireView().findViewById<TextView>(R.id.startButton).isSelected = false
         requireView().findViewById<TextView>(R.id.startButton).text ="开始测试"
         val file = noiseTest?.file ?: return
+        // Cleared so a later stop, as from onDestroyView, neither stops nor saves this test again.
+        noiseTest = null
         // Nothing is saved when the mean has no description, for example the Float.MIN_VALUE
         // sentinel when no readings were kept.
         val des = getDecibelDes(avgDecibel) ?: return
@@ -176,6 +175,7 @@ class DecibelFragment :BaseFragment(){
             try {
                 setDataSource(file.absolutePath)
                 prepareAsync()
+                setOnErrorListener { mp, _, _ -> mp.release(); true }
                 setOnPreparedListener {
                     val dur = it.duration
                     // The player is only used to read the duration. It is released before the
