@@ -31,6 +31,7 @@ import com.elmemex.ui.activity.RangingActivity
 import com.elmemex.ui.activity.RulerActivity
 import com.elmemex.ui.activity.RulerActivity2
 import com.elmemex.ui.activity.RulerHomeTabActivity
+import com.elmemex.ui.fragment.RulerHomeFragment
 import com.ixravo.module_decibel.custom.DecibelInfo
 import com.ixravo.module_decibel.dao.DecibelDBManager
 import com.ixravo.module_decibel.ui.activity.AroundNoiseActivity
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -148,16 +150,31 @@ class HomeTest {
         val activity = home()
         activity.tap(R.id.flashBtn)
         assertEquals(app.getString(R.string.tips_flash), ShadowToast.getTextOfLatestToast())
+        val cameras = backCameraWithFlash()
+        activity.tap(R.id.flashBtn)
+        assertTrue(shadowOf(cameras).getTorchMode("0"))
+        activity.tap(R.id.flashBtn)
+        assertFalse(shadowOf(cameras).getTorchMode("0"))
+    }
+
+    private fun backCameraWithFlash(): CameraManager {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
         val cameras = app.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         val back = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
         shadowOf(cameras).addCamera("0", back)
-        activity.tap(R.id.flashBtn)
-        assertTrue(shadowOf(cameras).getTorchMode("0"))
-        activity.tap(R.id.flashBtn)
-        assertFalse(shadowOf(cameras).getTorchMode("0"))
+        return cameras
+    }
+
+    @Test
+    @Config(shadows = [BusyCameraManager::class])
+    fun flashlightStaysOffWhileAnotherAppHoldsTheCamera() {
+        backCameraWithFlash()
+        val home = home()
+        home.tap(R.id.flashBtn)
+        assertFalse(home.supportFragmentManager.fragments.filterIsInstance<RulerHomeFragment>().single().isOpen)
+        Robolectric.buildActivity(RulerHomeActivity::class.java).setup().get().tap(R.id.flashBtn)
     }
 
     @Test

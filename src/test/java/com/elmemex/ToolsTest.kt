@@ -13,6 +13,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Environment
 import android.os.SystemClock
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -116,6 +117,14 @@ class ToolsTest {
         val ruler = proofread(open(RulerProofreadActivity::class.java), R.id.rulerProofread, 140f, 0f)
         calibrate(R.id.rulerProofread, ruler)
         assertEquals("1.70 cm", rulerLength(RulerActivity::class.java))
+
+        // A tap on the selected width toggle selects height, and the bottom edge is dragged then:
+        // at 127.96 px it lies 107.96 px below the top one, 20 px a centimetre for 5.398 cm.
+        val byHeight = open(BankProofreadActivity::class.java)
+        byHeight.findViewById<View>(R.id.bankCardWidth).performClick()
+        assertTrue(byHeight.findViewById<View>(R.id.bankCardHeight).isSelected)
+        val height = proofread(byHeight, R.id.bankProofread, 0f, 127.96f)
+        assertEquals(20f, height.getFloatExtra(CalibrationActivity.proofreadResultKey, 0f), 0.01f)
     }
 
     @Test
@@ -247,10 +256,26 @@ class ToolsTest {
         assertEquals("物体宽高不可为空", ShadowToast.getTextOfLatestToast())
         assertTrue(lengthDialog("10", "0").isShowing)
         assertEquals("物体宽高不合法", ShadowToast.getTextOfLatestToast())
+        assertTrue(lengthDialog(".", "5").isShowing)
+        assertEquals(3, ShadowToast.shownToastCount())
         assertFalse(lengthDialog("10", "5").isShowing)
         assertEquals("10cm", activity.findViewById<TextView>(R.id.result_width).text.toString())
         assertEquals("5cm", activity.findViewById<TextView>(R.id.result_height).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_result).visibility)
+    }
+
+    @Test
+    fun customRuler2KeepsAPendingCaptureWhenRecreated() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(CustomRulerActivity2::class.java, Intent(app, CustomRulerActivity2::class.java)
+            .putExtra(CustomRulerActivity2.IMPORT_TYPE_KEY, CustomRulerActivity2.IMPORT_TYPE_CAMERA)).setup()
+        val asked = shadowOf(controller.get()).nextStartedActivityForResult
+        val temp = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
+        controller.recreate()
+        assertTrue(temp.exists())
+        // The capture's result reaches the new screen, which copies the photo and drops the temp file.
+        controller.get().activityResultRegistry.dispatchResult(asked.requestCode, Activity.RESULT_OK, null)
+        assertFalse(temp.exists())
     }
 
     @Test
@@ -260,6 +285,10 @@ class ToolsTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.btn).performClick()
         assertEquals("物体长度不可为空", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.editText).setText(".")
+        dialog.findViewById<View>(R.id.btn).performClick()
+        assertEquals("物体长度不合法", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
         dialog.findViewById<EditText>(R.id.editText).setText("5")
         dialog.findViewById<View>(R.id.btn).performClick()
         assertEquals("5.00", activity.findViewById<TextView>(R.id.result_view).text.toString())

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Build
@@ -117,13 +118,18 @@ class RulerHomeActivity : BaseActivity() {
                     }
                 }
                 // isOpen only tracks toggles made from this screen. If another app changes the
-                // torch, the next tap can repeat the current state instead of flipping it.
-                if (!isOpen) {
-                    cameraManager.setTorchMode(cameraId, true)
-                    isOpen = true
-                } else {
-                    cameraManager.setTorchMode(cameraId, false)
-                    isOpen = false
+                // torch, the next tap can repeat the current state instead of flipping it. While
+                // another app holds the camera, setTorchMode throws and isOpen stays as it was.
+                try {
+                    if (!isOpen) {
+                        cameraManager.setTorchMode(cameraId, true)
+                        isOpen = true
+                    } else {
+                        cameraManager.setTorchMode(cameraId, false)
+                        isOpen = false
+                    }
+                } catch (e: CameraAccessException) {
+                    e.printStackTrace()
                 }
             } else {
                 // Camera.open() picks the first back-facing camera and throws if the camera is

@@ -24,14 +24,14 @@ class BankProofreadActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.bankCardWidth).setOnClickListener {
             it.isSelected = !it.isSelected
             // Keeps the two toggles mutually exclusive: the height toggle always shows the
-            // opposite of width.
+            // opposite of width, and the card is matched by the selected one.
             findViewById<ImageView>(R.id.bankCardHeight).isSelected = !it.isSelected
-            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(true)
+            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(it.isSelected)
         }
         findViewById<ImageView>(R.id.bankCardHeight).setOnClickListener {
             it.isSelected = !it.isSelected
             findViewById<ImageView>(R.id.bankCardWidth).isSelected = !it.isSelected
-            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(false)
+            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(!it.isSelected)
         }
         findViewById<Button>(R.id.cancel).setOnClickListener {
             finish()

@@ -39,8 +39,8 @@ class CustomRulerActivity2 : AppCompatActivity() {
     private var pictureUri: Uri? = null
     private var pictureFile: File? = null
     /**
-     * Replaced in onCreate by the intent extra on a fresh start; after recreation it stays at the
-     * camera default, since only path is saved.
+     * Replaced in onCreate by the intent extra on a fresh start, and by the saved state after
+     * recreation.
      */
     private var type: String = IMPORT_TYPE_CAMERA
     private var path = ""
@@ -85,6 +85,10 @@ class CustomRulerActivity2 : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString(savePathKey, path)
+        // A camera or album app may still be open: its result needs these after recreation.
+        outState.putString(IMPORT_TYPE_KEY, type)
+        outState.putParcelable("pictureUri", pictureUri)
+        outState.putString("pictureFile", pictureFile?.path)
     }
 
     private fun initView(savedInstanceState: Bundle?) {
@@ -101,9 +105,12 @@ class CustomRulerActivity2 : AppCompatActivity() {
                 return
             }
         } else {
-            // On recreation the picker is not launched again; only the saved image path is
-            // restored and reloaded.
+            // On recreation the picker is not launched again; the saved image path is reloaded,
+            // and the type, uri and file of a pending pick or capture are restored.
             path = savedInstanceState.getString(savePathKey) ?: ""
+            type = savedInstanceState.getString(IMPORT_TYPE_KEY) ?: type
+            pictureUri = savedInstanceState.getParcelable("pictureUri")
+            pictureFile = savedInstanceState.getString("pictureFile")?.let { File(it) }
             loadImg()
         }
         gone(findViewById(R.id.ll_result))
@@ -305,8 +312,9 @@ class CustomRulerActivity2 : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears every file in the app's private Pictures directory, which covers temp captures
-        // left behind when the result handler never ran.
-        getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.listFiles()?.let {
+        // left behind when the result handler never ran. A screen that is only recreated keeps
+        // them, since the camera may still be writing its capture there.
+        if (isFinishing) getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.listFiles()?.let {
             for (file in it) {
                 file.delete()
             }

@@ -32,6 +32,11 @@ class CustomLengthDialog(context: Context, val toDo: (Float) -> Unit) :
                 ToastUtils.getInstance(context).showShortToast("物体长度不可为空")
                 return@setOnClickListener
             }
+            // Text such as a lone "." is no number.
+            if (length.toFloatOrNull() == null) {
+                ToastUtils.getInstance(context).showShortToast("物体长度不合法")
+                return@setOnClickListener
+            }
             toDo(length.toFloat())
             dismiss()
         }

@@ -33,10 +33,9 @@ class CustomLengthDialog2(context: Context, val toDo: (Float, Float) -> Unit) :
                 ToastUtils.getInstance(context).showShortToast("物体宽高不可为空")
                 return@setOnClickListener
             } else {
-                // Both values must be strictly positive, so 0 or -1.5 is rejected with a toast and
-                // the dialog stays open; text that toFloat cannot parse throws instead of showing
-                // a toast.
-                if (width.toFloat() <= 0 || height.toFloat() <= 0) {
+                // Both values must be strictly positive numbers, so 0, -1.5 or a lone "." is
+                // rejected with a toast and the dialog stays open.
+                if ((width.toFloatOrNull() ?: 0f) <= 0 || (height.toFloatOrNull() ?: 0f) <= 0) {
                     ToastUtils.getInstance(context).showShortToast("物体宽高不合法")
                     return@setOnClickListener
                 }

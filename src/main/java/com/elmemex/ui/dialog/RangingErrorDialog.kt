@@ -20,9 +20,7 @@ class RangingErrorDialog(context: Context, val helpUnit: () -> Unit,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_ranging_error)
         window?.attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        // This overrides the MATCH_PARENT width set just above, so the window ends up wrapping its
-        // content; height is left at its default.
-        window?.attributes?.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        window?.attributes?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window?.attributes?.gravity = Gravity.BOTTOM
 
         findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }

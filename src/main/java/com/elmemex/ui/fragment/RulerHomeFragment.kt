@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Build
@@ -181,13 +182,18 @@ class RulerHomeFragment : BaseFragment() {
                     }
                 }
                 // setTorchMode needs API 23, which is why the version check above picks this path.
-                // It turns the torch on without opening the camera device.
-                if (!isOpen) {
-                    cameraManager.setTorchMode(camId, true)
-                    isOpen = true
-                } else {
-                    cameraManager.setTorchMode(camId, false)
-                    isOpen = false
+                // It turns the torch on without opening the camera device, and throws while
+                // another app holds the camera; isOpen then stays as it was.
+                try {
+                    if (!isOpen) {
+                        cameraManager.setTorchMode(camId, true)
+                        isOpen = true
+                    } else {
+                        cameraManager.setTorchMode(camId, false)
+                        isOpen = false
+                    }
+                } catch (e: CameraAccessException) {
+                    e.printStackTrace()
                 }
             } else {
                 // Below API 23 the torch is driven through the legacy Camera API. Camera.open()
