@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
+import com.elmemex.base.bean.locate.HeaderBean
 import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.SPUtil
 import com.elmemex.stubserver.WeatherServer
 import com.google.gson.JsonParser
 import com.lorvetro.module.R
+import com.lorvetro.module.adapter.AddressAdapter
 import com.lorvetro.module.bean.AqiInfoBean
 import com.lorvetro.module.bean.CityEvent
 import com.lorvetro.module.bean.FutureDayWeather
@@ -199,6 +201,27 @@ class WeatherTest {
         ShadowLooper.idleMainLooper()
         assertEquals(1, pager.adapter!!.count)
         assertEquals("[]", SPUtil.getInstance().getString("weather_cities"))
+    }
+
+    @Test
+    fun aPageTakesTheVisibilityHintBeforeItsView() {
+        WeatherFragment.newInstance(city("杭州", 30.27, 120.15)).setUserVisibleHint(true)
+    }
+
+    @Test
+    fun recycledAddressRowsTakeTheirOwnCitysButtonsAndTemperature() {
+        fun entry(city: City) = AddressBean().apply { this.city = city; header = HeaderBean().apply { currTemp = 21 } }
+        val located = entry(city("东城区", 39.9, 116.4).apply { isLocate = true })
+        val list = listOf(located, entry(city("杭州", 30.27, 120.15)), AddressBean().apply { city = City("定位失败", "", "定位失败") })
+        val adapter = AddressAdapter(list)
+        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(app), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.history_del).visibility)
+        adapter.onBindViewHolder(row, 2)
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.tv_temperature).text.toString())
+        assertFalse(row.itemView.findViewById<View>(R.id.history_del).hasOnClickListeners())
+        assertFalse(row.itemView.findViewById<View>(R.id.ll_address).hasOnClickListeners())
     }
 
     @Test

@@ -25,10 +25,13 @@ import org.greenrobot.eventbus.EventBus
 class AddressAdapter (private val list: List<AddressBean>) : BaseItemDraggableAdapter<AddressBean, BaseViewHolder>(R.layout.item_address, list) {
 
     override fun convert(helper: BaseViewHolder?, item: AddressBean) {
-        // A failed-locate entry shows only its name; temperature, icon and click handlers are left
-        // unset for it.
+        // A failed-locate entry shows only its name; a recycled row's temperature and click
+        // handlers are cleared, and its icon is left as it was.
         if (item.city?.name == "定位失败") {
             helper?.setText(R.id.tv_address, item.city?.name)
+                    ?.setText(R.id.tv_temperature, "")
+            helper?.getView<View>(R.id.history_del)?.setOnClickListener(null)
+            helper?.getView<View>(R.id.ll_address)?.setOnClickListener(null)
         } else {
             helper?.setText(R.id.tv_temperature, String.format("%d℃", item.header?.currTemp))
                     ?.setText(R.id.tv_address, item.city?.name)
@@ -54,6 +57,8 @@ class AddressAdapter (private val list: List<AddressBean>) : BaseItemDraggableAd
                     }
                 })
             } else {
+                // A recycled row may have hidden the button for the located city.
+                helper?.setVisible(R.id.history_del, true)
                 tvLocate?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
 

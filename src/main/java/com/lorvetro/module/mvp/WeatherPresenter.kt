@@ -63,8 +63,9 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
                             val tempMin = it.result.daily.temperature[day].min
                             val tempMax = it.result.daily.temperature[day].max
                             // Advances after the label is chosen, so for day 2 the calendar reads
-                            // server day plus one; with server_time on a Monday, day 2 shows the
-                            // weekday for Tuesday.
+                            // server day plus one; getWeek names the day after a DAY_OF_WEEK
+                            // (1, Sunday, gives Monday), so with server_time on a Monday, day 2
+                            // shows Wednesday.
                             cal.add(Calendar.DAY_OF_MONTH, 1)
                             val info = FutureDayWeather(
                                     BaseApplication.application.resources.getString(dayStr),

@@ -146,6 +146,7 @@ class SearchCityActivity : WeatherBaseMvpActivity<SearchPresenter>(), SearchCont
     private fun searchKey(key: String) {
         // Old results are cleared first so each search shows only matches for the current key.
         searchCityAdapter.data.clear()
+        searchCityAdapter.notifyDataSetChanged()
         if (language == Language.zh_CN) {
             val addresses = cityManager.searchCity(key)
             searchCityAdapter.addData(addresses)
@@ -171,6 +172,7 @@ class SearchCityActivity : WeatherBaseMvpActivity<SearchPresenter>(), SearchCont
                     searchCityAdapter.addData(city)
                 }
             }
+            scanner.close()
         }
 
     }

@@ -54,6 +54,7 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
     private var mAddressBean: AddressBean? = null
     private var anim: AnimationDrawable? = null
     private var isPlaying: Boolean = false
+    private var resetSpeaker: Runnable? = null
 
     companion object {
         @JvmStatic
@@ -143,12 +144,16 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
                     // The animation is reset after 15 seconds even if speech is still running, so
                     // the icon cannot stay stuck in the playing state when no finish event
                     // arrives.
-                    postDelayed({
+                    // An earlier play's reset is dropped first, so it cannot end this one early.
+                    removeCallbacks(resetSpeaker)
+                    resetSpeaker = Runnable {
                         isPlaying = false
                         anim?.stop()
-                    }, 15000L)
+                    }
+                    postDelayed(resetSpeaker, 15000L)
                     isPlaying = true
                 } else {
+                    removeCallbacks(resetSpeaker)
                     anim?.stop()
                     stopSpeakWeather()
                     isPlaying = false
@@ -326,7 +331,8 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
      */
     @SuppressLint("NewApi")
     private fun setStatusBarDynamic() {
-        val scrollView = view!!.findViewById<MyScrollView>(R.id.scroll_view)
+        // A pager can set the visibility hint before the view exists; there is no bar to fade then.
+        val scrollView = view?.findViewById<MyScrollView>(R.id.scroll_view)
         if (scrollView != null) {
             val y = scrollView.scrollY
             val activity = mContext as WeatherActivity
