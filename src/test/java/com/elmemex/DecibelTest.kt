@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -135,15 +136,20 @@ class DecibelTest {
         assertEquals(listOf("insert", "insert", "change", "delete", "deleteAll"), events)
     }
 
-    @Test
-    fun playRecordingShowsItsLabelsAndToggles() {
+    /** A 61.5 s recording whose player takes 500 ms to prepare, open in its playback screen. */
+    private fun playRecording(): ActivityController<PlayRecordingActivity> {
         val file = File(app.filesDir, "rec").apply { writeText("x") }
         val info = DecibelInfo(40f, 70f, 55.5f, file.absolutePath, "相当于走在闹市区", "备注3", 1000, 61499)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(61499, 500) }
-        val activity = Robolectric.buildActivity(
+        return Robolectric.buildActivity(
             PlayRecordingActivity::class.java,
             Intent(app, PlayRecordingActivity::class.java).putExtra(PlayRecordingActivity.DECIBEL_INFO, info)
-        ).setup().get()
+        ).setup()
+    }
+
+    @Test
+    fun playRecordingShowsItsLabelsAndToggles() {
+        val activity = playRecording().get()
         assertEquals("01:01", activity.findViewById<TextView>(R.id.playEnd).text.toString())
         assertEquals("55.5", activity.findViewById<TextView>(R.id.decibelValue).text.toString())
         assertEquals("备注3", activity.findViewById<TextView>(R.id.remarks).text.toString())
@@ -159,15 +165,9 @@ class DecibelTest {
 
     @Test
     fun playRecordingClosesBeforeItIsPrepared() {
-        val file = File(app.filesDir, "rec").apply { writeText("x") }
-        val info = DecibelInfo(40f, 70f, 55.5f, file.absolutePath, "相当于走在闹市区", "备注3", 1000, 61499)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(61499, 500) }
         fun player(activity: PlayRecordingActivity) = PlayRecordingActivity::class.java
             .getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(activity) as MediaPlayer
-        fun open() = Robolectric.buildActivity(
-            PlayRecordingActivity::class.java,
-            Intent(app, PlayRecordingActivity::class.java).putExtra(PlayRecordingActivity.DECIBEL_INFO, info)
-        ).setup().also {
+        fun open() = playRecording().also {
             // As on a device, a call in a state that doesn't allow it throws.
             shadowOf(player(it.get())).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT
         }
