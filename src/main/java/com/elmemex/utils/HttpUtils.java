@@ -21,18 +21,18 @@ public class HttpUtils {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String nonce = "" + (int) (Math.random() * 10000);
 
-        StringBuilder urlbuilder = new StringBuilder();
+        StringBuilder sortedValues = new StringBuilder();
         Map<String,String> sortMap= MapUtils.sortMapByValue(maps);
 
         if (sortMap != null) {
             for (Map.Entry<String, String> entry : sortMap.entrySet()) {
-                urlbuilder.append(entry.getValue());
+                sortedValues.append(entry.getValue());
             }
         }
 
         // signature = md5(salt + timestamp + nonce + service + values sorted by value)
-        String source="YOUR_SIGNATURE_SALT"+timestamp+nonce+service+urlbuilder;
-        LogUtils.INSTANCE.e( "拼接的字符串--------------->",timestamp+nonce+service+urlbuilder);
+        String source="YOUR_SIGNATURE_SALT"+timestamp+nonce+service+sortedValues;
+        LogUtils.INSTANCE.e( "拼接的字符串--------------->",timestamp+nonce+service+sortedValues);
         String signature = MD5Utlis.md5(source);
         sortMap.put("timestamp",timestamp);
         sortMap.put("nonce",nonce);
@@ -45,17 +45,17 @@ public class HttpUtils {
         FormBody.Builder builder = new FormBody.Builder();
 
 
-        StringBuilder builder1=new StringBuilder();
+        StringBuilder queryBuilder=new StringBuilder();
         if (sortMap != null) {
             for (Map.Entry<String, String> entry : sortMap.entrySet()) {
                 System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
                 builder.add(entry.getKey(), entry.getValue());
-                builder1.append(entry.getKey()+"="+entry.getValue()+"&");
+                queryBuilder.append(entry.getKey()+"="+entry.getValue()+"&");
             }
         }
-        String method = builder1.substring(0, builder1.lastIndexOf("&"));
+        String query = queryBuilder.substring(0, queryBuilder.lastIndexOf("&"));
         String url = SPUtil.getInstance().getString("backend_url", "https://www.backend.example/api.php");
-        LogUtils.INSTANCE.e( "请求的网址为------------------>" + url + "?" + method);
+        LogUtils.INSTANCE.e( "请求的网址为------------------>" + url + "?" + query);
 
 
 

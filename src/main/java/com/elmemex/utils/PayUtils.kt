@@ -26,7 +26,7 @@ object PayUtils {
             .appendQueryParameter("openId", SPUtil.getInstance().getString("openid"))
             .build().toString()
         return AgentWeb.with(activity)
-            .setAgentWebParent(parent, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(parent, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .ready()

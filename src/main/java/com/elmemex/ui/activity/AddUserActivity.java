@@ -62,10 +62,10 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 
         //spinner下拉框配置
         spinner = findViewById(R.id.spinner);
-        ArrayAdapter<String> alertarray = new ArrayAdapter<>(this,
+        ArrayAdapter<String> areaCodeAdapter = new ArrayAdapter<>(this,
                 R.layout.item_adduser_spinner,
                 areaCodes);
-        spinner.setAdapter(alertarray);
+        spinner.setAdapter(areaCodeAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -160,10 +160,10 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         //启动获取验证码页面
-        Intent intentToAdduser = new Intent(this, GetVerificationCodeActivity.class);
-        intentToAdduser.putExtra("phoneNum", getPhoneNum());
-        intentToAdduser.putExtra("workType", workType);
-        startActivity(intentToAdduser);
+        Intent intent = new Intent(this, GetVerificationCodeActivity.class);
+        intent.putExtra("phoneNum", getPhoneNum());
+        intent.putExtra("workType", workType);
+        startActivity(intent);
         finish();
     }
 
@@ -175,8 +175,8 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
     private String getPhoneNum() {
         String phoneNum = mPhoneNum.replace(" ", "");
 
-        if (editText.getText().length() == 13 && RegularUtils.validatePhoneNumber(phoneNum) == true) {
-            return mPhoneNum.replace(" ", "");
+        if (editText.getText().length() == 13 && RegularUtils.validatePhoneNumber(phoneNum)) {
+            return phoneNum;
         }
         //手机号错误，清空手机号
         editText.setText("");

@@ -57,7 +57,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 
     RecyclerView recyclerView;
-    LinearLayout layout_2;
+    LinearLayout webLayout;
     LinearLayout llAli;
     LinearLayout llWeChat;
     CheckBox ckAliPay;
@@ -77,15 +77,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         context = mContext;
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layout_2 = (LinearLayout) findViewById(R.id.web);
-        llAli = (LinearLayout) findViewById(R.id.ll_ali);
-        llWeChat = (LinearLayout) findViewById(R.id.ll_wechat);
+        recyclerView = findViewById(R.id.recyclerView);
+        webLayout = findViewById(R.id.web);
+        llAli = findViewById(R.id.ll_ali);
+        llWeChat = findViewById(R.id.ll_wechat);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        ckAliPay = (CheckBox) findViewById(R.id.ck_ali_pay);
-        ckWeChatPay = (CheckBox) findViewById(R.id.ck_wechat_pay);
-        smoothCheckBox = (SmoothCheckBox) findViewById(R.id.smooth_check_box);
-        agreeText = (TextView) findViewById(R.id.agree_text);
+        ckAliPay = findViewById(R.id.ck_ali_pay);
+        ckWeChatPay = findViewById(R.id.ck_wechat_pay);
+        smoothCheckBox = findViewById(R.id.smooth_check_box);
+        agreeText = findViewById(R.id.agree_text);
         ckAliPay.setChecked(true);
         ckAliPay.setOnClickListener(this);
         ckWeChatPay.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             type = "WX";
         }
         loadingDialog.show();
-        AgentWeb agentWeb = PayUtils.payByWXOrALI(this, layout_2, bean, type);
+        AgentWeb agentWeb = PayUtils.payByWXOrALI(this, webLayout, bean, type);
         BaseApplication.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -374,9 +374,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    private void msg(int msg) {
+    private void msg(int what) {
         Message message = Message.obtain();
-        message.what = msg;
+        message.what = what;
         handler.sendMessage(message);
     }
 

@@ -490,9 +490,9 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void msg(int e) {
+    private void msg(int what) {
         Message message = Message.obtain();
-        message.what = e;
+        message.what = what;
         handler.sendMessage(message);
     }
 

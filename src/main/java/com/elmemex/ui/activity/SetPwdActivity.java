@@ -172,9 +172,9 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void msg(int i) {
+    private void msg(int what) {
         Message msg = Message.obtain();
-        msg.what = i;
+        msg.what = what;
         handler.sendMessage(msg);
     }
 

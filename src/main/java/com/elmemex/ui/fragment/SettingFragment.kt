@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.frag_setting_rule.*
 import java.util.TreeMap
 
 class SettingFragment : BaseFragment() {
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     override fun getLayoutId(): Int {
         return R.layout.frag_setting_rule
     }
@@ -115,11 +115,11 @@ class SettingFragment : BaseFragment() {
         }
         // The cast assumes the fragment's context is an Activity; the controller is kept so
         // onDestroy can release it.
-        builder = AdController.Builder(context as Activity, "list_page")
+        adController = AdController.Builder(context as Activity, "list_page")
             .setContainer(ll_native_ad2)
             .setBannerContainer(bannerAd2)
             .create()
-        builder?.show()
+        adController?.show()
 
     }
 
@@ -129,7 +129,7 @@ class SettingFragment : BaseFragment() {
         dialog.show(childFragmentManager, "退出登录")
         dialog.setLoginListener(object : DialogExitLogin.DialogExitLoginListener {
             override fun yes() {
-                deleteDate()
+                deleteData()
                 dialog.dismiss()
                 Toast.makeText(mActivity,"退出成功",Toast.LENGTH_SHORT).show()
                 tv_user_name.setText("立即登录")
@@ -169,13 +169,13 @@ class SettingFragment : BaseFragment() {
                     override fun onSuccess(response: String) {
                         LogUtils.e("注销------------->$response")
                         try {
-                            val zhuxiao = GsonUtils.parseObject(response, DataBean::class.java)
+                            val result = GsonUtils.parseObject(response, DataBean::class.java)
                             // Only msg "OK" clears the login state and reports success; any other
                             // reply is reported as a failed unregister.
-                            if (zhuxiao.msg == "OK") {
+                            if (result.msg == "OK") {
                                 // Login keys are wiped before the success message is queued, so
                                 // the next onResume already sees the logged-out state.
-                                deleteDate()
+                                deleteData()
                                 msg(0)
                             } else {
                                 msg(1)
@@ -226,7 +226,7 @@ class SettingFragment : BaseFragment() {
       * Clears every stored login, remember-me and VIP flag plus the saved credentials, so a later
       * screen sees a fully logged-out user; it does not touch the views.
       */
-     fun deleteDate() {
+     fun deleteData() {
         SPUtil.getInstance().putBoolean("islogin", false)
         SPUtil.getInstance().putBoolean("iscode", false)
         SPUtil.getInstance().putBoolean("isrememberpwd", false)
@@ -305,7 +305,7 @@ class SettingFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        builder?.destroy()
+        adController?.destroy()
     }
     var str:String=""
     override  fun onResume() {
