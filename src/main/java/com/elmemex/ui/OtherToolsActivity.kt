@@ -22,7 +22,7 @@ import com.elmemex.measure.R
 import com.elmemex.ui.activity.FeedBackActivity
 
 class OtherToolsActivity : BaseActivity() {
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     private val gdt = GDT_AD()
     private val tt = TT_AD()
     override fun getLayoutId() = R.layout.activity_other
@@ -59,18 +59,18 @@ class OtherToolsActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_house).setOnClickListener {
             IntentUtils.toActivity("/house/main/HomeActivity")
         }
-        builder = AdController.Builder(
+        adController = AdController.Builder(
                 this,
                 "list_page"
         )
                 .setContainer(findViewById<FrameLayout>(R.id.ll_native_ad))
                 .setBannerContainer(findViewById<FrameLayout>(R.id.bannerAd))
                 .create()
-        builder?.show()
+        adController?.show()
     }
 
     internal fun jumpWeatherHome() {
-        (showLoading())
+        showLoading()
         IntentUtils.toActivity("/weather/main/WeatherActivity")
     }
 
@@ -119,6 +119,6 @@ class OtherToolsActivity : BaseActivity() {
         super.onDestroy()
         // Releases the ad controller created in initView. The safe call covers the case where
         // initView never assigned it.
-        builder?.destroy()
+        adController?.destroy()
     }
 }

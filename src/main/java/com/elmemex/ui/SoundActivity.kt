@@ -22,7 +22,7 @@ class SoundActivity : BaseActivity() {
     @Volatile
     private var flag = true
     private var job: Job? = null
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     override fun initView() {
 
         // recorder is only assigned inside this block. If externalCacheDir is null or missing,
@@ -38,13 +38,13 @@ class SoundActivity : BaseActivity() {
                 }
                 temp.createNewFile()
                 recorder = MyRecorder(temp)
-                builder = AdController.Builder(
+                adController = AdController.Builder(
                         this,
                         "decibel_meter"
                 )
                         .setContainer(findViewById<FrameLayout>(R.id.frameLayout))
                         .create()
-                builder?.show()
+                adController?.show()
             }
         }
     }

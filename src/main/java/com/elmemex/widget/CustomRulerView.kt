@@ -335,7 +335,6 @@ class CustomRulerView : View {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
                 val x1 = event.x
-                val y1 = event.getY()
 
                 // A press only grabs a handle if it lands within radius of that line; when both
                 // lines are within reach, both flags are set, but MOVE checks canMove first, so

@@ -301,9 +301,7 @@ class CustomRulerView2 : View {
      * Same pixel gaps as the callback, for reading without waiting for a drag.
      */
     fun getPx(): Pair<Float, Float> {
-        val ruler = Math.abs(lastEndX - lastStarX)
-        val ruleYer = Math.abs(lastEndY - lastStarY)
-        return Pair(ruler, ruleYer)
+        return Pair(Math.abs(lastEndX - lastStarX), Math.abs(lastEndY - lastStarY))
     }
 
     private var callback: Callback? = null

@@ -33,8 +33,7 @@ class BaiduLocationHelper(val context: Context, val listener: LocationListener){
         // through MyLocationListener.
         this.locationClient = LocationClient(context)
         val option = LocationClientOption()
-        val lclMyLocationListener = MyLocationListener()
-        locationClient?.registerLocationListener(lclMyLocationListener)
+        locationClient?.registerLocationListener(MyLocationListener())
 
         // 设置定位模式
         option.locationMode = LocationClientOption.LocationMode.Hight_Accuracy
@@ -104,14 +103,9 @@ class BaiduLocationHelper(val context: Context, val listener: LocationListener){
          * @param location 定位结果
          */
         override fun onReceiveLocation(location: BDLocation?) {
-            // These values are null when location is null and are not passed on.
-            val lat = location?.latitude
-            val lon = location?.longitude
-            val radius = location?.radius
-            val coorType = location?.coorType
             if (location != null) {
                 // Type 69 is shown as the location switch being off; the toast appears only while
-                // the shared flag needNeedTipLocationEnable is true, so setting it false mutes
+                // the shared flag needTipLocationEnable is true, so setting it false mutes
                 // this for every helper.
                 if(location.locType == 69 && needTipLocationEnable){
                     ToastUtils.getInstance(context).showShortToast("定位开关未开启")

@@ -40,9 +40,9 @@ class BankProofreadActivity : AppCompatActivity() {
             val intent = Intent()
             // Returns the view's unitCMLength under the key CalibrationActivity reads back.
             intent.putExtra(CalibrationActivity.proofreadResultKey, findViewById<BankProofreadView>(R.id.bankProofread).unitCMLength)
-            // Result code 0 equals RESULT_CANCELED, so the caller must read the extra rather than
+            // The result code is RESULT_CANCELED, so the caller must read the extra rather than
             // test for RESULT_OK.
-            setResult(0, intent)
+            setResult(RESULT_CANCELED, intent)
             finish()
         }
     }

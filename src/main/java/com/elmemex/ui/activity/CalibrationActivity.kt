@@ -31,7 +31,7 @@ class CalibrationActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Both proofread screens answer with result code 0, so the extra alone tells a result.
+        // Both proofread screens answer with RESULT_CANCELED, so the extra alone tells a result.
         val unit = data?.getFloatExtra(proofreadResultKey, 0f) ?: 0f
         if (unit > 0) {
             SPUtil.getInstance().putString(RulerActivity.PX_PER_CM_KEY, unit.toString())

@@ -129,15 +129,15 @@ class CustomRulerActivity2 : AppCompatActivity() {
 
     private fun initEvent() {
         findViewById<TextView>(R.id.confirm_btn).setOnClickListener {
-            CustomLengthDialog2(this) { w, i ->
+            CustomLengthDialog2(this) { width, height ->
                 val px = findViewById<CustomRulerView2>(R.id.custom_ruler).getPx()
                 // Stores centimetres per pixel for each axis, so ruler callbacks can scale pixel
                 // counts. Example: 10 cm entered over 200 px gives 0.05; a later count of 400 px
                 // shows 20cm.
-                widthPxLength = w / px.first
-                heightPxLength = i / px.second
-                findViewById<TextView>(R.id.result_width).text = lengthFormat(w)
-                findViewById<TextView>(R.id.result_height).text = lengthFormat(i)
+                widthPxLength = width / px.first
+                heightPxLength = height / px.second
+                findViewById<TextView>(R.id.result_width).text = lengthFormat(width)
+                findViewById<TextView>(R.id.result_height).text = lengthFormat(height)
                 gone(findViewById(R.id.ll_set))
                 visible(findViewById(R.id.ll_result))
             }.show()
@@ -300,13 +300,12 @@ class CustomRulerActivity2 : AppCompatActivity() {
      * zero or negative values give "0cm".
      */
     fun lengthFormat(length: Float): String {
-        val data = when {
+        return when {
             length <= 0 -> "0cm"
             length <= 100 -> String.format("%.0fcm", length)  // <= 1m
-            length <= 100_000f -> String.format("%.2fm", length / 100).toString() // <= 1km
+            length <= 100_000f -> String.format("%.2fm", length / 100) // <= 1km
             else -> String.format("%.2fkm", length / 100_000)
         }
-        return data
     }
 
     override fun onDestroy() {

@@ -142,10 +142,7 @@ class RulerHomeTabActivity : BaseActivity() {
     }
 
     inner class MyViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
-        /**
-         * The cast is needed because BaseFragment is typed separately from Fragment in this list.
-         */
-        override fun getItem(pos: Int) = fragmentList[pos] as Fragment
+        override fun getItem(pos: Int): Fragment = fragmentList[pos]
         override fun getCount() = fragmentList.size
     }
 

@@ -25,9 +25,9 @@ class RulerProofreadActivity : AppCompatActivity() {
             val intent = Intent()
             // Returns the user's calibrated centimetre length under the key the caller reads.
             intent.putExtra(CalibrationActivity.proofreadResultKey, rulerProofread.unitCMLength)
-            // The result code 0 equals RESULT_CANCELED, so the caller must read the extra rather
-            // than test for RESULT_OK.
-            setResult(0, intent)
+            // The result code is RESULT_CANCELED, so the caller must read the extra rather than
+            // test for RESULT_OK.
+            setResult(RESULT_CANCELED, intent)
             finish()
         }
     }

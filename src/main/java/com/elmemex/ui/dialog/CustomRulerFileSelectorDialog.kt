@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import com.elmemex.measure.R
+import com.elmemex.ui.activity.CustomRulerActivity2
 
 class CustomRulerFileSelectorDialog(context: Context, val toDo: (String) -> Unit) :
     Dialog(context, R.style.MyDialog) {
@@ -26,12 +27,12 @@ class CustomRulerFileSelectorDialog(context: Context, val toDo: (String) -> Unit
         cameraBtn = findViewById(R.id.camera_btn)
 
         albumBtn.setOnClickListener {
-            toDo("import_type_album")
+            toDo(CustomRulerActivity2.IMPORT_TYPE_ALBUM)
             dismiss()
         }
 
         cameraBtn.setOnClickListener {
-            toDo("import_type_camera")
+            toDo(CustomRulerActivity2.IMPORT_TYPE_CAMERA)
             dismiss()
         }
     }

@@ -29,7 +29,6 @@ class RangingHelpDialog(val mContext: Context) : Dialog(mContext, R.style.MyDial
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_ranging_help)
         window?.attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        window?.attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
 
         // Either page can close the whole dialog through its own callback.
         fragment1.setToDo {

@@ -1,7 +1,6 @@
 package com.elmemex.ui.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -36,7 +35,7 @@ import com.elmemex.utils.GetDataUtils
 
 class RulerHomeFragment : BaseFragment() {
     var isOpen = false
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
     var toSetting:(()->Unit)?= null
     override fun getLayoutId() = R.layout.fragment_ruler_home_2
@@ -110,16 +109,14 @@ class RulerHomeFragment : BaseFragment() {
         }
 
         // A new dialog is built on every click, so each one carries a fresh callback. The chosen
-        // key is forwarded to CustomRulerActivity2 under "import_type_key".
-        var dialog: CustomRulerFileSelectorDialog
+        // key is forwarded to CustomRulerActivity2 under IMPORT_TYPE_KEY.
         // 自定义尺子
         requireView().findViewById<RelativeLayout>(R.id.custom_ruler_2).setOnClickListener {
-            dialog = CustomRulerFileSelectorDialog(mActivity) { key ->
+            CustomRulerFileSelectorDialog(mActivity) { key ->
                 val intent = Intent(mActivity, CustomRulerActivity2::class.java)
-                intent.putExtra("import_type_key", key)
+                intent.putExtra(CustomRulerActivity2.IMPORT_TYPE_KEY, key)
                 startActivity(intent)
-            }
-            dialog.show()
+            }.show()
         }
 
         // 【免费版尺子】
@@ -130,11 +127,11 @@ class RulerHomeFragment : BaseFragment() {
         activity?.let {
             // The ads are built only while the fragment is attached to an activity. The
             // "list_page" string is passed to AdController as given.
-            builder = AdController.Builder((it as Activity?)!!, "list_page")
+            adController = AdController.Builder(it, "list_page")
                 .setContainer(requireView().findViewById(R.id.frameLayout))
                 .setBannerContainer(requireView().findViewById(R.id.bannerAd))
                 .create()
-            builder?.show()
+            adController?.show()
         }
 
         // Tapping rlVip does nothing for VIP users. Tapping ivVip instead shows a toast telling
@@ -167,18 +164,17 @@ class RulerHomeFragment : BaseFragment() {
                 // Falls back to camera id "0" when no non-front camera reports a flash. If several
                 // qualify, the loop keeps the last one in cameraIdList order.
                 var camId = "0"
-                val idList = cameraManager.cameraIdList
-                for (temCamId in idList) {
-                    val characteristics = cameraManager.getCameraCharacteristics(temCamId)
-                    val isBack = characteristics.get(CameraCharacteristics.LENS_FACING)
+                for (id in cameraManager.cameraIdList) {
+                    val characteristics = cameraManager.getCameraCharacteristics(id)
+                    val facing = characteristics.get(CameraCharacteristics.LENS_FACING)
                     // Only cameras that report LENS_FACING_FRONT are skipped. A null facing value
                     // still counts as a candidate, as do back and external lenses.
-                    if (isBack != null && isBack == CameraCharacteristics.LENS_FACING_FRONT) continue
+                    if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) continue
                     val flashState = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
                     // FLASH_INFO_AVAILABLE is a nullable Boolean, so null is treated the same as
                     // false.
                     if (flashState == true) {
-                        camId = temCamId
+                        camId = id
                     }
                 }
                 // setTorchMode needs API 23, which is why the version check above picks this path.
