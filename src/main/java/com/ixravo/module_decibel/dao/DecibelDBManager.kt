@@ -14,11 +14,11 @@ class DecibelDBManager private constructor() {
     private var databaseHelper: DatabaseHelper =
         DatabaseHelper(BaseConstant.application, databaseName, null, 1)
     private var readDb: SQLiteDatabase?
-    private var writDb: SQLiteDatabase?
+    private var writeDb: SQLiteDatabase?
 
     init {
         readDb = databaseHelper.readableDatabase
-        writDb = databaseHelper.writableDatabase
+        writeDb = databaseHelper.writableDatabase
         createTable()
     }
 
@@ -47,7 +47,7 @@ class DecibelDBManager private constructor() {
                 ",des TEXT" +
                 ",remark TEXT" +
                 ",duration INT)"
-        writDb?.execSQL(s)
+        writeDb?.execSQL(s)
         // Counts rows once at startup by walking the cursor, then closes it.
         // Zero rows or a null cursor leave the count at 0.
         val cursor = queryAll() ?: return
@@ -76,7 +76,7 @@ class DecibelDBManager private constructor() {
                 ",?" +
                 ",?" +
                 ",$duration)"
-        writDb?.execSQL(s, arrayOf<Any?>(filePath, des, remark))
+        writeDb?.execSQL(s, arrayOf<Any?>(filePath, des, remark))
         decibelDBChangeListener.forEach { it.onInsert(decibelInfo) }
         // Listeners run before the count changes, so a listener calling getItemCount sees the old
         // value.
@@ -91,7 +91,7 @@ class DecibelDBManager private constructor() {
         val dateTime = decibelInfo.dateTime
         // Rows are matched on the dateTime primary key, so at most one row goes. The file is
         // removed even if no row matched.
-        writDb?.execSQL("DELETE FROM $tabName WHERE $dateTime==dateTime")
+        writeDb?.execSQL("DELETE FROM $tabName WHERE $dateTime==dateTime")
         val file = File(decibelInfo.filePath)
         if (file.exists()) file.delete()
         decibelDBChangeListener.forEach { it.onDelete(decibelInfo) }
@@ -105,14 +105,14 @@ class DecibelDBManager private constructor() {
             val file = File(it.filePath)
             if (file.exists()) file.delete()
         }
-        writDb?.execSQL("DELETE FROM $tabName")
+        writeDb?.execSQL("DELETE FROM $tabName")
         decibelDBChangeListener.forEach { it.onDeleteAll() }
         itemCount = 0
     }
 
     fun modificationRemarks(remarks: String, decibelInfo: DecibelInfo) {
         val dateTime = decibelInfo.dateTime
-        writDb?.execSQL("UPDATE $tabName SET remark=? WHERE $dateTime==dateTime", arrayOf<Any?>(remarks))
+        writeDb?.execSQL("UPDATE $tabName SET remark=? WHERE $dateTime==dateTime", arrayOf<Any?>(remarks))
         decibelDBChangeListener.forEach { it.onChange(decibelInfo) }
     }
 
@@ -122,7 +122,7 @@ class DecibelDBManager private constructor() {
         try {
             // A read failure is logged and the rows read so far are returned. An empty table gives
             // an empty list, never null.
-            while (cursor?.moveToNext() == true) decibels.add(getHeartRate(cursor))
+            while (cursor?.moveToNext() == true) decibels.add(getDecibelInfo(cursor))
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtils.e("数据库")
@@ -136,7 +136,7 @@ class DecibelDBManager private constructor() {
      * Maps one cursor row to a DecibelInfo by column name, so a change in column order does not
      * matter.
      */
-    private fun getHeartRate(cursor: Cursor): DecibelInfo {
+    private fun getDecibelInfo(cursor: Cursor): DecibelInfo {
         val minDecibel = cursor.getFloat(cursor.getColumnIndex("minDecibel"))
         val maxDecibel = cursor.getFloat(cursor.getColumnIndex("maxDecibel"))
         val avgDecibel = cursor.getFloat(cursor.getColumnIndex("avgDecibel"))

@@ -20,7 +20,6 @@ import android.media.MediaPlayer
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.util.Log
 import android.util.Size
 import android.view.LayoutInflater
@@ -111,7 +110,6 @@ class AroundNoiseActivity : BaseActivity() {
             initCamera2()
         }
         saveImage.setOnClickListener {
-            aroundTextureView
             LayoutInflater.from(this).inflate(R.layout.dialog_share_around, null).let {
                 it ?: return@setOnClickListener
                 val dialog = BottomSheetDialog(this)
@@ -137,7 +135,7 @@ class AroundNoiseActivity : BaseActivity() {
                     intent.type = "image/*"
                     val uri =
                         FileProvider.getUriForFile(this, "$packageName.decibel.share", file)
-                    intent.putExtra(Intent.EXTRA_STREAM, uri as Parcelable)
+                    intent.putExtra(Intent.EXTRA_STREAM, uri)
                     startActivity(intent)
                 }
                 it.findViewById<View>(R.id.cancel).setOnClickListener {

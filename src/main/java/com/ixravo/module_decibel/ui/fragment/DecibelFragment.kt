@@ -67,7 +67,7 @@ class DecibelFragment :BaseFragment(){
             ).setBannerContainer(bannerAd)
                 .setContainer(frameLayoutAd)
                 .create()
-                ?.apply { show() }
+                .apply { show() }
         }
         initListener()
     }
