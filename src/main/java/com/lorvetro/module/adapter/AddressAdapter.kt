@@ -42,11 +42,11 @@ class AddressAdapter (private val list: List<AddressBean>) : BaseItemDraggableAd
             if (item.header != null && weatherUtilBean != null && weatherUtilBean.iconRes == 0) {
                 // no weather icon to show
             } else if (helper != null && item.header?.weather?.iconRes != null)
-                Glide.with(mContext).load(item.header?.weather!!.iconRes).into(helper.getView<View>(R.id.iv_head) as ImageView)
+                Glide.with(mContext).load(item.header?.weather!!.iconRes).into(helper.getView<ImageView>(R.id.iv_head))
 
             // Fetched once so both branches below can set or clear the compound drawable, since
             // recycled rows may still carry the locate icon.
-            val tvLocate = helper?.getView(R.id.tv_address) as TextView?
+            val tvLocate = helper?.getView<TextView>(R.id.tv_address)
             if (item.city?.isLocate == true) {
                 // The located city cannot be deleted, so its delete button is hidden.
                 helper?.setVisible(R.id.history_del, false)

@@ -82,10 +82,8 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
                             val hourForecast = HourForeCast()
                             // Keeps characters 10 to 15 of the datetime string; the string must be
                             // at least 16 characters long or this throws.
-                            val hour = it.result.hourly.skycon[each].datetime.substring(10, 16)
-                            hourForecast.hour = hour
-                            val temp = it.result.hourly.temperature[each].value.toInt()
-                            hourForecast.temp = temp
+                            hourForecast.hour = it.result.hourly.skycon[each].datetime.substring(10, 16)
+                            hourForecast.temp = it.result.hourly.temperature[each].value.toInt()
                             // A sky code missing from Constants.map leaves the weather text empty
                             // instead of failing.
                             val weatherDesc = Constants.map[it.result.hourly.skycon[each].value]
@@ -94,14 +92,10 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
                                 weather = BaseApplication.application.resources.getString(weatherDesc)
                             }
                             hourForecast.weatherCondition = weather
-                            val aqi = it.result.hourly.aqi[each].value.toInt()
-                            hourForecast.aqi = aqi
-                            val visibility = it.result.hourly.visibility[each].value
-                            hourForecast.visibility = visibility
-                            val humidity = it.result.hourly.humidity[each].value
-                            hourForecast.humidity = humidity
-                            val precipitation = it.result.hourly.precipitation[each].value
-                            hourForecast.precipitation = precipitation
+                            hourForecast.aqi = it.result.hourly.aqi[each].value.toInt()
+                            hourForecast.visibility = it.result.hourly.visibility[each].value
+                            hourForecast.humidity = it.result.hourly.humidity[each].value
+                            hourForecast.precipitation = it.result.hourly.precipitation[each].value
                             hourForecastList.add(hourForecast)
                         }
                         // Sunrise and sunset come only from the first astro entry, so an empty
@@ -134,17 +128,17 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
                     // A null response on success is ignored, so the view gets neither data nor an
                     // error.
                     response?.let {
-                        // Every field is read through result!!, so a response with a null result
+                        // Every field is read through result, so a response without a result
                         // throws instead of reaching the view.
-                        val wind = WindInfoBean(WeatherUtils.getWindDirection(response.result!!.wind.direction.toInt()),
-                                WeatherUtils.getWindSpeed(response.result!!.wind.speed),
-                                response.result!!.humidity)
+                        val wind = WindInfoBean(WeatherUtils.getWindDirection(response.result.wind.direction.toInt()),
+                                WeatherUtils.getWindSpeed(response.result.wind.speed),
+                                response.result.humidity)
                         // Decimal readings are truncated by toInt; an aqi of 57.9 is shown and
                         // graded as 57.
-                        val aqi = AqiInfoBean(response.result!!.aqi.toInt(), WeatherUtils.getAqi(response.result!!.aqi.toInt()),
-                                response.result!!.pm25.toInt(), response.result!!.pm10.toInt(),
-                                response.result!!.so2.toInt(), response.result!!.no2.toInt(), response.result!!.co,
-                                response.result!!.ultraviolet.index.toInt(), response.result!!.ultraviolet.desc)
+                        val aqi = AqiInfoBean(response.result.aqi.toInt(), WeatherUtils.getAqi(response.result.aqi.toInt()),
+                                response.result.pm25.toInt(), response.result.pm10.toInt(),
+                                response.result.so2.toInt(), response.result.no2.toInt(), response.result.co,
+                                response.result.ultraviolet.index.toInt(), response.result.ultraviolet.desc)
 
                         view.showRealTime(response, wind, aqi)
                     }

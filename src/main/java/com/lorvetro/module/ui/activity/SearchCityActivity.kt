@@ -84,7 +84,6 @@ class SearchCityActivity : WeatherBaseMvpActivity<SearchPresenter>(), SearchCont
                     searchCityAdapter.data.clear()
                     searchCityAdapter.notifyDataSetChanged()
                     tv_text.visibility = View.VISIBLE
-                    iv_clear.visibility = View.GONE
                     if (language == Language.zh_CN){
                         rv_hot.visibility = View.VISIBLE
                     }
@@ -134,11 +133,11 @@ class SearchCityActivity : WeatherBaseMvpActivity<SearchPresenter>(), SearchCont
         // Clearing the text goes through onTextChanged, which resets the views to the hot-city
         // state.
         iv_clear.setOnClickListener { et_search.setText("") }
-        showKeyboard()
+        hideKeyboard()
     }
 
     // Hides the soft keyboard for the search field
-    private fun showKeyboard() {
+    private fun hideKeyboard() {
         val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(et_search.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }

@@ -50,7 +50,7 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
 
     private var currentCity: City? = null
     private var headerBean = HeaderBean()
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     private var mAddressBean: AddressBean? = null
     private var anim: AnimationDrawable? = null
     private var isPlaying: Boolean = false
@@ -78,8 +78,7 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
         lg("WeatherFragment initView")
         // The city must have been put into the arguments by newInstance; any other caller fails on
         // this cast.
-        val city = requireArguments()["city"]
-        currentCity = city as City
+        currentCity = requireArguments()["city"] as City
 
         BarUtils.setStatusBarAlpha(mContext, 0)
         // The title bar is pushed below the status bar because the status bar is made transparent
@@ -162,11 +161,10 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
         }
 
         // The ad controller is kept so onDestroy can release it.
-        val build = AdController.Builder(requireActivity(), "weather")
+        adController = AdController.Builder(requireActivity(), "weather")
             .setContainer(view!!.findViewById<FrameLayout>(R.id.ll_native_ad))
             .create()
-        builder = build
-        build!!.show()
+        adController?.show()
     }
 
     private fun speakWeather() {
@@ -382,6 +380,6 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
         super.onDestroy()
 
         // Releases the ad created in initView; it is null if initView never ran.
-        builder?.destroy()
+        adController?.destroy()
     }
 }
