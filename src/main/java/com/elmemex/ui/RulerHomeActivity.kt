@@ -101,7 +101,7 @@ class RulerHomeActivity : BaseActivity() {
         } else {
             // API 23 is the first level where CameraManager.setTorchMode exists. Older devices
             // fall back to the deprecated Camera API.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val cameraManager = getSystemService(Context.CAMERA_SERVICE) as CameraManager
                 // Falls back to camera "0" when no camera matches. Because the loop does not stop
                 // at the first match, the last matching id wins.

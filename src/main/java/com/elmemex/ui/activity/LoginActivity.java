@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.iv_login_wx:
                 if (smoothCheckBox.isChecked()) {
                     otherLoginFlag = true;
-                    loginBYWX();
+                    loginByWX();
                 } else {
                     ToastUtils.getInstance(LoginActivity.this).showShortToast("请勾选下方按钮");
                 }
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void loginBYWX() {
+    private void loginByWX() {
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "您的设备未安装微信客户端", Toast.LENGTH_SHORT).show();
         } else {

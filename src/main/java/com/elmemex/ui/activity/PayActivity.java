@@ -117,7 +117,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         setTitleText("VIP购买");
         setShowBackImg(true);
         agreeText.setMovementMethod(new LinkMovementMethod());
-        agreeText.setText(getAgreenText());
+        agreeText.setText(getAgreeText());
         loadingDialog.setClickListener(new LoadingDialog.clickListener() {
             @Override
             public void click() {
@@ -140,7 +140,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private SpannableStringBuilder getAgreenText() {
+    private SpannableStringBuilder getAgreeText() {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
         SpannableString temp = new SpannableString("《会员协议》");
         temp.setSpan(new ClickableSpan() {//建立超链接

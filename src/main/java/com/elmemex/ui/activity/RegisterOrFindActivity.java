@@ -56,7 +56,7 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
     SmoothCheckBox smoothCheckBox;
     TextView agreeText;
 
-    private TextWatcher watcher, watcher1;
+    private TextWatcher watcher, phoneWatcher;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -124,13 +124,13 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
 
         // 设置效验
         setWatcher();
-        etRegisterPhone.addTextChangedListener(watcher1);
+        etRegisterPhone.addTextChangedListener(phoneWatcher);
         etRegisterPhone.addTextChangedListener(watcher);
         etRegisterCode.addTextChangedListener(watcher);
         etRegisterPwd.addTextChangedListener(watcher);
         // 设置点击
         agreeText.setMovementMethod(new LinkMovementMethod());
-        agreeText.setText(getAgreenText());
+        agreeText.setText(getAgreeText());
 
         // 设置标题
         type = getIntent().getStringExtra("workType");
@@ -159,7 +159,7 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private SpannableStringBuilder getAgreenText() {
+    private SpannableStringBuilder getAgreeText() {
         SpannableStringBuilder style = new SpannableStringBuilder("");
         SpannableString privateP = new SpannableString("《服务协议》");
         SpannableString protect = new SpannableString("《隐私协议》");
@@ -211,7 +211,7 @@ public class RegisterOrFindActivity extends BaseActivity implements View.OnClick
 
             }
         };
-        watcher1 = new TextWatcher() {
+        phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

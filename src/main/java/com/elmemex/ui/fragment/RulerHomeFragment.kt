@@ -159,7 +159,7 @@ class RulerHomeFragment : BaseFragment() {
         if (!mActivity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             toast(R.string.tips_flash)
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val cameraManager = mActivity.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                 // Falls back to camera id "0" when no non-front camera reports a flash. If several
                 // qualify, the loop keeps the last one in cameraIdList order.

@@ -115,7 +115,7 @@ class AroundNoiseActivity : BaseActivity() {
                 val dialog = BottomSheetDialog(this)
                 dialog.setContentView(it)
                 dialog.delegate.findViewById<View>(R.id.design_bottom_sheet)
-                    ?.setBackgroundColor(Color.parseColor("#00000000"))
+                    ?.setBackgroundColor(Color.TRANSPARENT)
                 dialog.show()
 
                 it.findViewById<View>(R.id.saveImageToAlbum).setOnClickListener {
