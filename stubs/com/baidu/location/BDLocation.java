@@ -13,19 +13,14 @@ public class BDLocation {
     private final int locType;
     private final double latitude;
     private final double longitude;
-    private final float radius;
-    private final String coorType;
     private final String province;
     private final String city;
     private final String district;
 
-    BDLocation(int locType, double latitude, double longitude, float radius, String coorType,
-               String province, String city, String district) {
+    BDLocation(int locType, double latitude, double longitude, String province, String city, String district) {
         this.locType = locType;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.radius = radius;
-        this.coorType = coorType;
         this.province = province;
         this.city = city;
         this.district = district;
@@ -41,14 +36,6 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     public boolean hasAddr() {

@@ -65,7 +65,7 @@ public class LocationClient {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            return new BDLocation(BDLocation.TypeLocationSwitchOff, 0, 0, 0, option.coorType, null, null, null);
+            return new BDLocation(BDLocation.TypeLocationSwitchOff, 0, 0, null, null, null);
         }
         Location fix = null;
         int type = BDLocation.TypeGpsLocation;
@@ -79,7 +79,7 @@ public class LocationClient {
             fix = null;
         }
         if (fix == null) {
-            return new BDLocation(BDLocation.TypeServerError, 0, 0, 0, option.coorType, null, null, null);
+            return new BDLocation(BDLocation.TypeServerError, 0, 0, null, null, null);
         }
         String province = null, city = null, district = null;
         if (option.needAddress) {
@@ -95,7 +95,6 @@ public class LocationClient {
                 city = null;
             }
         }
-        return new BDLocation(type, fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), option.coorType,
-                province, city, district);
+        return new BDLocation(type, fix.getLatitude(), fix.getLongitude(), province, city, district);
     }
 }
